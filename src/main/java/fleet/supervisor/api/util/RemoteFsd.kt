@@ -1,0 +1,6 @@
+package fleet.supervisor.api.util
+
+/**
+ * Private, so nothing outside this file can reference it.
+ */
+private object RemoteFsd

@@ -1,0 +1,8 @@
+package fleet.supervisor.impl.dockui.licensing
+
+/**
+ * Initial selected translation index: the first entry, index 0.
+ */
+private data object LicenseAgreementSelectedTranslationIndex : () -> Int {
+  override fun invoke(): Int = 0
+}

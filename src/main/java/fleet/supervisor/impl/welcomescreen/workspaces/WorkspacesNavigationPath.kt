@@ -1,0 +1,6 @@
+package fleet.supervisor.impl.welcomescreen.workspaces
+
+enum class WorkspacesNavigationPath {
+  RecentWorkspaces,
+  CloneFromGit,
+}
