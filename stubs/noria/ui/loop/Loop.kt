@@ -1,0 +1,115 @@
+// Stand-in for the host: the render loop. Renders on one thread, renders again from the root whenever something
+// marked the runtime dirty, and runs the body beside it.
+package noria.ui.loop
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.withContext
+import noria.Node
+import noria.NoriaContext
+import noria.RenderRuntime
+import noria.model.Trigger
+import noria.model.performAction
+
+@OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
+suspend fun <T> withRenderLoopAndFrameClock(render: NoriaContext.() -> Unit, body: suspend CoroutineScope.() -> T): T = coroutineScope {
+  val thread = newSingleThreadContext("render")
+  val loopScope = CoroutineScope(coroutineContext + SupervisorJob(coroutineContext[kotlinx.coroutines.Job]) + thread)
+  val runtime = RenderRuntime(loopScope, render)
+  val wake = Channel<Unit>(Channel.CONFLATED)
+  runtime.listeners.add { wake.trySend(Unit) }
+  loopScope.launch {
+    while (true) {
+      if (runtime.isDirty) runtime.render()
+      wake.receive()
+    }
+  }
+  RenderLoop.runtimes.add(runtime)
+  try {
+    body()
+  } finally {
+    RenderLoop.runtimes.remove(runtime)
+    runtime.dispose()
+    loopScope.cancel()
+    thread.close()
+  }
+}
+
+/** The running render loops, and what the console does to them. */
+object RenderLoop {
+  val runtimes = java.util.concurrent.CopyOnWriteArrayList<RenderRuntime>()
+
+  /** Waits until nothing is left to render and no change came for a while, then gives the tree. */
+  suspend fun settle(runtime: RenderRuntime): Node {
+    var quiet = 0
+    var rounds = 0
+    while (quiet < 4 && rounds++ < 200) {
+      delay(25)
+      if (runtime.isDirty) {
+        quiet = 0
+        onThread(runtime) { runtime.render() }
+      } else {
+        quiet++
+      }
+    }
+    return runtime.tree
+  }
+
+  suspend fun <T> onThread(runtime: RenderRuntime, body: () -> T): T = withContext(runtime.scope.coroutineContext) { body() }
+
+  fun windows(tree: Node): List<Node> = tree.walk().filter { it.kind == "Window" }.toList().ifEmpty { listOf(tree) }
+
+  fun show(tree: Node): String = windows(tree).joinToString("") { dump(it, "", StringBuilder()).toString() }
+
+  private fun dump(node: Node, indent: String, out: StringBuilder): StringBuilder {
+    if (node.kind == "_") {
+      node.children.forEach { dump(it, indent, out) }
+      return out
+    }
+    out.append(indent).append(node.kind)
+    node.text?.let { out.append(" \"").append(it).append('"') }
+    node.flags().takeIf { it.isNotEmpty() }?.let { out.append(" [").append(it).append(']') }
+    out.append('\n')
+    node.children.forEach { dump(it, "$indent  ", out) }
+    return out
+  }
+
+  private fun Node.textDeep(): String = walk().mapNotNull { it.text }.joinToString(" ")
+
+  /** Runs one console command against [runtime]; gives what it prints, or null for an unknown command. */
+  suspend fun command(runtime: RenderRuntime, line: String): String? {
+    val verb = line.substringBefore(' ').trim()
+    val arg = line.substringAfter(' ', "").trim()
+    val tree = settle(runtime)
+    val result = onThread(runtime) {
+      when (verb) {
+        "show" -> show(tree)
+        "click" -> tree.walk().firstOrNull { it.enabled && it.onClick != null && it.textDeep().contains(arg) }
+          ?.let { it.onClick!!(); "" } ?: "no enabled node with text \"$arg\"\n"
+        "type" -> (tree.walk().firstOrNull { it.focused && it.onType != null } ?: tree.walk().firstOrNull { it.onType != null })
+          ?.let { it.onType!!(arg); "" } ?: "no text input\n"
+        "open" -> tree.walk().firstOrNull { it.onOpen != null && it.textDeep().contains(arg) }
+          ?.let { it.onOpen!!(); "" } ?: "no item with text \"$arg\"\n"
+        "key" -> {
+          val trigger = Trigger.byName(arg)
+          val node = tree.walk().firstOrNull { it.focused } ?: windows(tree).first()
+          when {
+            trigger == null -> "unknown trigger $arg\n"
+            performAction(node.actionContext(), trigger) -> ""
+            else -> "nothing handled $arg\n"
+          }
+        }
+        else -> null
+      }
+    }
+    settle(runtime)
+    return result
+  }
+}
