@@ -13,10 +13,22 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** A context the callbacks run in: reads and writes state outside a render. */
-interface ClosureContext
+interface ClosureContext {
+  fun <T> read(cell: StateCell<T>): T = cell.peek()
+}
 
 /** The UI context. The layout scopes (BoxScope, RowScope, ...) extend it; one object implements them all. */
-interface NoriaContext : ClosureContext
+interface NoriaContext : ClosureContext {
+  fun <T> getCurrent(local: androidx.compose.runtime.CompositionLocal<T>): T = local.current
+
+  /** A cell whose reads and writes go through the given functions (no storage of its own). A member, so that
+   *  `state({ get }) { set }` resolves here before the keyed `state(key) { init }` extension. */
+  fun <T> state(initialState: ClosureContext.() -> T, setState: ClosureContext.((T) -> T) -> Unit): StateCell<T> =
+    object : StateCell<T> {
+      override fun peek(): T = ClosureScope.initialState()
+      override fun update(f: (T) -> T) = ClosureScope.setState(f)
+    }
+}
 
 /** One node of the rendered tree. */
 class Node(val kind: String, val path: String) {
@@ -149,6 +161,15 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
     return "${frame.path}/$tag#$n"
   }
 
+  /** Opens a group keyed by [tag] within the current one, for the split form Runtime.enterScope/exitScope. */
+  internal fun enterGroup(tag: String) {
+    frames.add(Frame(nextKey(tag)))
+  }
+
+  internal fun exitGroup() {
+    frames.removeAt(frames.size - 1)
+  }
+
   internal fun <T> group(key: String, body: () -> T): T {
     frames.add(Frame(key))
     try {
@@ -156,6 +177,14 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
     } finally {
       frames.removeAt(frames.size - 1)
     }
+  }
+
+  fun pushGroup(tag: String) {
+    frames.add(Frame(nextKey(tag)))
+  }
+
+  fun popGroup() {
+    frames.removeAt(frames.size - 1)
   }
 
   @Suppress("UNCHECKED_CAST")
@@ -277,13 +306,6 @@ infix fun <T> StateCell<T>.set(value: T) = update { value }
 
 fun <T> NoriaContext.state(init: () -> T): StateCell<T> = rememberSlot(tagOf(init), emptyList(), { MutableStateCell(init()) })
 fun <T> NoriaContext.state(key: Any?, init: () -> T): StateCell<T> = rememberSlot(tagOf(init), listOf(key), { MutableStateCell(init()) })
-
-/** A cell whose reads and writes go through the given functions (no storage of its own). */
-fun <T> NoriaContext.state(initialState: ClosureContext.() -> T, setState: ClosureContext.((T) -> T) -> Unit): StateCell<T> =
-  object : StateCell<T> {
-    override fun peek(): T = ClosureScope.initialState()
-    override fun update(f: (T) -> T) = ClosureScope.setState(f)
-  }
 
 fun <T> NoriaContext.lens(cell: StateCell<T>, getter: ClosureContext.(T) -> T, setter: (T, T) -> T): StateCell<T> =
   object : StateCell<T> {

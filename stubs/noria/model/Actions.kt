@@ -196,10 +196,15 @@ fun performAction(context: ActionContext, id: ActionId): Boolean = perform(conte
 /** Runs the nearest available action bound to [trigger]; an action that answers CONTINUE lets the next one run. */
 fun performAction(context: ActionContext, trigger: Trigger): Boolean = perform(context) { trigger in it.triggers(context) }
 
+/** Runs [action] itself when it is available in [context]; true when it ran. */
+fun performAction(context: ActionContext, action: Action): Boolean = action.isAvailable(context).also { if (it) action.perform(context) }
+
 @JvmName("performActionOn")
 fun ActionContext.performAction(id: ActionId): Boolean = performAction(this, id)
 @JvmName("performTriggerOn")
 fun ActionContext.performAction(trigger: Trigger): Boolean = performAction(this, trigger)
+@JvmName("performActionObjectOn")
+fun ActionContext.performAction(action: Action): Boolean = performAction(this, action)
 
 private fun perform(context: ActionContext, matches: (Action) -> Boolean): Boolean {
   for (action in context.actions) {

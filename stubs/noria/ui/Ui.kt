@@ -6,7 +6,7 @@ import noria.NoriaContext
 import noria.RenderRuntime
 import noria.openNode
 
-/** Runs [body] inside a transparent node that carries [modifier]. */
-fun <T> NoriaContext.withModifier(modifier: Modifier, body: NoriaContext.() -> T): T = openNode("_", modifier) { body() }
+/** Runs [component] inside a transparent node that carries [modifier]. */
+fun <T> NoriaContext.withModifier(modifier: Modifier, component: NoriaContext.() -> T): T = openNode("_", modifier) { component() }
 
 fun <T> Modifier.withModifier(body: NoriaContext.() -> T): T = RenderRuntime.current().ui.withModifier(this, body)

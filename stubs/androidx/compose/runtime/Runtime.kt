@@ -108,3 +108,9 @@ fun <T> StateFlow<T>.noriaCollectAsState(): State<T> {
   LaunchedEffectKeyed("collector", listOf(this)) { collect { state.value = it } }
   return state
 }
+
+/** A scope for coroutines that UI handlers launch; cancelled when the calling position leaves the tree. */
+fun rememberCoroutineScope(): CoroutineScope {
+  val parent = RenderRuntime.current().scope.coroutineContext
+  return rememberSlot("coroutineScope", emptyList(), { CoroutineScope(parent + Job(parent[Job])) }, { it.coroutineContext[Job]?.cancel() })
+}

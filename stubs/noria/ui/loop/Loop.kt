@@ -50,7 +50,7 @@ object RenderLoop {
   suspend fun settle(runtime: RenderRuntime): Node {
     var quiet = 0
     var rounds = 0
-    while (quiet < 4 && rounds++ < 200) {
+    while (quiet < 8 && rounds++ < 400) {
       delay(25)
       if (runtime.isDirty) {
         quiet = 0
@@ -83,6 +83,21 @@ object RenderLoop {
 
   private fun Node.textDeep(): String = walk().mapNotNull { it.text }.joinToString(" ")
 
+  /**
+   * Reads console commands from standard input until `quit` or its end, printing what each one gives; [extra]
+   * handles the commands of the program that started the loop first (null: not one of them).
+   */
+  suspend fun console(runtime: RenderRuntime, extra: suspend (String) -> String? = { null }) {
+    while (true) {
+      val line = withContext(kotlinx.coroutines.Dispatchers.IO) { readLine() }?.trim() ?: break
+      if (line == "quit") break
+      if (line.isEmpty()) continue
+      val out = extra(line) ?: command(runtime, line) ?: "unknown command: $line\n"
+      print(out)
+      System.out.flush()
+    }
+  }
+
   /** Runs one console command against [runtime]; gives what it prints, or null for an unknown command. */
   suspend fun command(runtime: RenderRuntime, line: String): String? {
     val verb = line.substringBefore(' ').trim()
@@ -99,7 +114,7 @@ object RenderLoop {
           ?.let { it.onOpen!!(); "" } ?: "no item with text \"$arg\"\n"
         "key" -> {
           val trigger = Trigger.byName(arg)
-          val node = tree.walk().firstOrNull { it.focused } ?: windows(tree).first()
+          val node = tree.walk().firstOrNull { it.focused } ?: windows(tree).first().let { w -> w.walk().firstOrNull { it.actions.isNotEmpty() } ?: w }
           when {
             trigger == null -> "unknown trigger $arg\n"
             performAction(node.actionContext(), trigger) -> ""

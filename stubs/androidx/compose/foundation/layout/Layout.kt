@@ -78,12 +78,16 @@ fun NoriaContext.Column(
   openNode("Column", modifier) { (this as ColumnScope).content() }
 }
 
-fun NoriaContext.Spacer(modifier: Modifier = Modifier) {}
+fun NoriaContext.Spacer(modifier: Modifier = Modifier) {
+  openNode("_", modifier) {}
+}
 
 fun Modifier.padding(all: Dp): Modifier = this
 fun Modifier.padding(horizontal: Dp = Dp(0f), vertical: Dp = Dp(0f)): Modifier = this
 fun Modifier.padding(start: Dp = Dp(0f), top: Dp = Dp(0f), end: Dp = Dp(0f), bottom: Dp = Dp(0f)): Modifier = this
 fun Modifier.padding(paddingValues: PaddingValues): Modifier = this
+// The JVM name keeps the compiler from mangling this compiled-form name a second time (it then emits a broken marker call).
+@JvmName("paddingCompiledForm")
 fun Modifier.padding_qDBjuR0(start: Dp = Dp(0f), top: Dp = Dp(0f), end: Dp = Dp(0f), bottom: Dp = Dp(0f)): Modifier = this
 fun Modifier.width(width: Dp): Modifier = this
 fun Modifier.width(intrinsicSize: IntrinsicSize): Modifier = this

@@ -11,3 +11,8 @@ fun ContributionScope.uriHandler(handler: UriHandler) {
     it[UriHandlerEntity.Handler] = handler
   }
 }
+
+/**
+ * A plugin's handler of the URIs the host routes to it; stored by [uriHandler].
+ */
+interface UriHandler

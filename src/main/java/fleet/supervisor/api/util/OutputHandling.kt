@@ -10,6 +10,9 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.serialization.json.Json
 
+/** Names this file's logger. */
+private object OutputHandling
+
 private val logger = KLoggers.logger(OutputHandling::class)
 
 /**

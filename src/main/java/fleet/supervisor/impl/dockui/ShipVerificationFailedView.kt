@@ -40,9 +40,10 @@ internal fun NoriaContext.verificationFailedView(unverifiedShip: UnverifiedShip)
   }
   dockWindow(
     title = "Fleet Verification Failed",
-    size = Size(520f, 500f),
-    key = DockActionOwner.VerificationFailedDialog,
-    windowResult = windowResultCell,
+    initialSize = Size(520f, 500f),
+    actionOwner = DockActionOwner.VerificationFailedDialog,
+    dockWindowResult = windowResultCell,
+    canBeConfirmed = isFleetDevMode || isFleetInternalDefaultValue || unverifiedShip.shipDescriptor.signature == null,
   ) {
     Column(modifier = Modifier.fillMaxWidth().padding(all = 20.dp), propagateMinConstraints = true) {
       // A null signature means unsigned; a non-null one that still lands here is signed by someone

@@ -53,10 +53,11 @@ import fleet.supervisor.api.ShipHostEntity
 import fleet.supervisor.impl.ship.WelcomeScreenStartupTracingEntity
 import fleet.supervisor.impl.welcomescreen.banner.RecruitBanner
 import fleet.supervisor.impl.welcomescreen.banner.rememberRecruitBannerState
+import fleet.supervisor.impl.welcomescreen.sidebar.HostListItem
 import fleet.supervisor.impl.welcomescreen.sidebar.KeyListItem
 import fleet.supervisor.impl.welcomescreen.sidebar.SideBar
-import fleet.supervisor.impl.welcomescreen.sidebar.collaborationHeaderItem
-import fleet.supervisor.impl.welcomescreen.sidebar.sectionSeparatorItem
+import fleet.supervisor.impl.welcomescreen.sidebar.CollaborationHeaderItem
+import fleet.supervisor.impl.welcomescreen.sidebar.SectionSeparatorItem
 
 import noria.ClosureContext
 import noria.NoriaContext
@@ -116,9 +117,11 @@ fun NoriaContext.workspaceEmptyState() {
         .border(2.dp, theme[ThemeKeys.borderFloat]),
       ) {
         SideBar(
-          viewModel = viewModel,
-          listItems = sideBarItems,
-          Modifier.width(250.dp).fillMaxHeight(),
+          items = sideBarItems,
+          selection = viewModel.getCurrentSideBarItem(),
+          modifier = Modifier.width(250.dp).fillMaxHeight(),
+          onConfirm = { viewModel.contentFocusRequester.requestFocus() },
+          onSelect = { viewModel.setCurrentSideBarItem(it) },
         )
         VerticalDivider()
         WelcomeScreenPanel(
@@ -152,7 +155,7 @@ private fun NoriaContext.ReportWelcomeScreenShown() {
 // Context action that passes the focused side bar item to onSelect.
 private fun Modifier.selectSideBarItem(onSelect: ClosureContext.(WelcomeScreenItemKey) -> Unit): Modifier {
   return contextActions(
-    buildAction(WelcomeScreenActionId.SelectSideBarItem.id, "Select Active Side Bar Item") {
+    buildAction(WelcomeScreenActionIds.SelectSideBarItem.id, "Select Active Side Bar Item") {
       // The action needs the focused side bar key in context; the callback forwards its value.
       val key = required(WelcomeScreenInternalDataKeys.sideBarKey)
       callback {
@@ -180,7 +183,7 @@ private fun NoriaContext.CollectExternalNavigationRequests(viewModel: WelcomeScr
     // Keyed on the window so collection restarts if the window changes; null requests are skipped,
     // and each non-null request moves the selection.
     queryNotNull { windowEntity.welcomeScreenNavigationRequest }.collect { request ->
-      viewModel.setCurrentSideBarItem(request)
+      viewModel.setCurrentSideBarItem(request.key, request.params)
     }
   }
 }
@@ -206,7 +209,7 @@ fun sideBarListItems(): List<ListItem<WelcomeScreenItemKey>> {
     // primary section is never empty, so it is always added.
     if (primarySection.isNotEmpty() || connectionsSection.isNotEmpty()) {
       if (collaborationSection.isNotEmpty()) {
-        add(sectionSeparatorItem)
+        add(SectionSeparatorItem)
       }
     }
     addAll(collaborationSection)
@@ -224,21 +227,21 @@ private fun sideBarConnectionItems(): List<ListItem<WelcomeScreenItemKey>> {
   return ShipHostEntity.all()
     .sorted()
     .asSequence()
-    .mapNotNull(::sideBarConnectionItem)
+    .mapNotNull(::HostListItem)
     .take(4)
     .toList()
 }
 
 private fun sideBarCollaborationSectionItems(): List<ListItem<WelcomeScreenItemKey>> {
   return listOf(
-    collaborationHeaderItem,
+    CollaborationHeaderItem,
     KeyListItem(CommonWelcomeScreenItemKeys.joinSession),
   )
 }
 
 
 @Composable
-private fun NoriaContext.PublicPreviewVersion(modifier: Modifier = Modifier) {
+internal fun NoriaContext.PublicPreviewVersion(modifier: Modifier = Modifier) {
   boundary {
     UiText(
       value = "Public Preview Version ${currentShipVersion().version}",

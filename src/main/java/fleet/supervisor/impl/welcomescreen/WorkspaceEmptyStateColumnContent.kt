@@ -13,8 +13,10 @@ import androidx.compose.ui.unit.dp
 import fleet.compose.foundation.defaultFocusOnEnter
 import fleet.compose.theme.layout.SidePanel
 import fleet.dock.connectors.WelcomeScreenItemKey
+import fleet.supervisor.impl.welcomescreen.banner.RecruitBannerContent
 import fleet.supervisor.impl.welcomescreen.banner.RecruitBannerState
 import fleet.supervisor.impl.welcomescreen.sidebar.SideBar
+import noria.NoriaContext
 import noria.scope
 import noria.ui.components.list.ListItem
 
@@ -25,7 +27,7 @@ private class WorkspaceEmptyStateColumnContent(
   private val recruitBanner: RecruitBannerState,
   private val sideBarItems: List<ListItem<WelcomeScreenItemKey>>,
   private val viewModel: WelcomeScreenViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(columnScope: ColumnScope): Unit = with(columnScope) {
     // Banner is bottom-aligned within the top inset.
@@ -40,28 +42,33 @@ private class WorkspaceEmptyStateColumnContent(
       sidePanel = {
         SideBar(
           items = sideBarItems,
-          currentSelection = viewModel.currentSideBarItem,
+          selection = viewModel.getCurrentSideBarItem(),
           modifier = Modifier.padding(end = 32.dp),
-          onActivation = {
+          onConfirm = {
             viewModel.contentFocusRequester.requestFocus()
           },
-          onSelected = {
+          onSelect = {
             viewModel.setCurrentSideBarItem(it)
           })
       },
       content = {
-        Box(Modifier.width(620.dp).focusRequester(viewModel.contentFocusRequester).focusGroup(), propagateMinConstraints = true) {
-          // Nothing is drawn in the detail box when there is no current detail item or it has no
-          // item.
-          viewModel.currentDetailItem?.item?.let { currentItem ->
-            scope(currentItem.key()) {
-              currentItem.renderDetail(viewModel.currentDetailItemExternalParams)
-            }
-          }
-        }
+        WelcomeScreenPanel(viewModel, Modifier.width(620.dp))
       },
       modifier = Modifier.defaultFocusOnEnter(viewModel.contentFocusRequester),
     )
   }
 
+}
+
+@Composable
+fun NoriaContext.WelcomeScreenPanel(viewModel: WelcomeScreenViewModel, modifier: Modifier = Modifier) {
+  Box(modifier.focusRequester(viewModel.contentFocusRequester).focusGroup(), propagateMinConstraints = true) {
+    // Nothing is drawn in the detail box when there is no current detail item or it has no
+    // item.
+    viewModel.currentDetailItem?.item?.let { currentItem ->
+      scope(currentItem.key()) {
+        with(currentItem) { renderDetail(viewModel.getCurrentDetailItemExternalParams()) }
+      }
+    }
+  }
 }

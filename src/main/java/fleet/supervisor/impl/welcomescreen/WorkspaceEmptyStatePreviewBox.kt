@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composable BoxScope content that renders only PublicPreviewVersion.
  */
-private object WorkspaceEmptyStatePreviewBox : @Composable BoxScope.() -> Unit {
+private object WorkspaceEmptyStatePreviewBox : @Composable (BoxScope) -> Unit {
   @Composable override fun invoke(boxScope: BoxScope): Unit = with(boxScope) {
     PublicPreviewVersion()
   }

@@ -58,10 +58,10 @@ fun NoriaContext.chooseYourRegion(
         DockWindowResult.INITIAL -> {
             dockWindow(
                 title = "Choose Your Region",
-                size = Size(510f, 350f),
-                owner = DockActionOwner.ChooseYourRegionDialog,
-                dockWindowResultStateCell = windowResultCell,
-                resizable = false,
+                initialSize = Size(510f, 350f),
+                actionOwner = DockActionOwner.ChooseYourRegionDialog,
+                dockWindowResult = windowResultCell,
+                canBeConfirmed = false,
             ) {
                 ChooseRegionDialogView(
                     defaultRegion = defaultRegion,

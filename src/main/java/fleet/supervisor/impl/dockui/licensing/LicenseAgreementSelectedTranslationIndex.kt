@@ -3,6 +3,6 @@ package fleet.supervisor.impl.dockui.licensing
 /**
  * Initial selected translation index: the first entry, index 0.
  */
-private data object LicenseAgreementSelectedTranslationIndex : () -> Int {
+internal data object LicenseAgreementSelectedTranslationIndex : () -> Int {
   override fun invoke(): Int = 0
 }

@@ -3,6 +3,6 @@ package fleet.supervisor.impl.dockui.licensing
 /**
  * Initial state of the anonymous statistics checkbox: checked.
  */
-private data object LicenseAgreementSharingAnonymousStatisticsCheckbox : () -> Boolean {
+internal data object LicenseAgreementSharingAnonymousStatisticsCheckbox : () -> Boolean {
   override fun invoke(): Boolean = true
 }

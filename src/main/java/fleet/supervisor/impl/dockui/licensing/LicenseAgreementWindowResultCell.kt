@@ -5,7 +5,7 @@ import fleet.supervisor.impl.dockui.DockWindowResult
 /**
  * Initial value of the window result cell.
  */
-private data object LicenseAgreementWindowResultCell : () -> DockWindowResult {
+internal data object LicenseAgreementWindowResultCell : () -> DockWindowResult {
   /**
    * Every call returns the same INITIAL value, independent of earlier windows.
    */

@@ -7,6 +7,7 @@ import fleet.common.region.getRegionSettings
 import fleet.dock.connectors.region.Region
 import fleet.dock.connectors.region.Regions
 import fleet.supervisor.impl.dockui.DockWindowResult
+import kotlinx.coroutines.CompletableDeferred
 import kotlin.coroutines.coroutineContext
 import noria.NoriaContext
 import noria.remember
@@ -33,7 +34,7 @@ fun NoriaContext.licenseFlow(licenceAgreement: LicenceAgreement) {
                          onClose = {
                            commandState.value = LicenseCommand.ABORT_FLOW
                          },
-                         onPickRegion = {
+                         onConfirm = {
 
                            regionState.value = it
                            prevCommandState.value = LicenseCommand.CHOOSE_REGION
@@ -75,4 +76,14 @@ fun NoriaContext.licenseFlow(licenceAgreement: LicenceAgreement) {
       }
     }
   }
+}
+
+class LicenceAgreement(val deferred: CompletableDeferred<DockWindowResult>)
+
+enum class LicenseCommand { CHOOSE_REGION, ACCEPT_LICENSE_AGREEMENT, ABORT_FLOW, COMPLETE_FLOW }
+
+/** The saved region, or [Regions.notSet] while none (or an unknown one) is saved. */
+internal suspend fun getRegionFromPreferences(): Region {
+  val regionId = coroutineContext.getRegionSettings().regionId
+  return Regions.all.firstOrNull { it.externalId == regionId } ?: Regions.notSet
 }

@@ -7,6 +7,6 @@ import noria.StateCell
 /**
  * Shows the popup immediately, with no delay, unlike hiding.
  */
-private suspend fun CoroutineScope.setPopupVisible(showPopup: StateCell<Boolean>) {
+internal suspend fun CoroutineScope.setPopupVisible(showPopup: StateCell<Boolean>) {
   showPopup.update { true }
 }

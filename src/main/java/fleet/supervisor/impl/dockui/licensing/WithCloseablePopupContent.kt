@@ -28,7 +28,7 @@ import noria.StateCell
 import noria.readNonReactive
 import noria.ui.withModifier
 
-private class WithCloseablePopupContent(private val shape: RoundedCornerShape, private val maxWidth: Dp, private val popupBuilder: (NoriaContext) -> Unit, private val showPopup: StateCell<Boolean>, private val showJobDelegate: MutableState<Job?>, private val corutineScope: CoroutineScope) : (NoriaContext) -> Unit {
+internal class WithCloseablePopupContent(private val shape: RoundedCornerShape, private val maxWidth: Dp, private val popupBuilder: (NoriaContext) -> Unit, private val showPopup: StateCell<Boolean>, private val showJobDelegate: MutableState<Job?>, private val corutineScope: CoroutineScope) : (NoriaContext) -> Unit {
   override fun invoke(withCloseablePopup: NoriaContext) {
     // Pointer handlers sit outside the padding, so the 4 dp margin also counts as hovering the
     // popup.

@@ -69,7 +69,7 @@ fun NoriaContext.rememberCustomizeFleetBannerState(): CustomizeFleetBannerState 
   // Created once per composition; it holds the State itself, so later value changes still reach
   // readers.
   return remember(Unit) {
-    CustomizeFleetBannerState(isBannerAvailable = isBannerAvailable)
+    CustomizeFleetBannerState(isAvailable = isBannerAvailable)
   }
 }
 

@@ -11,7 +11,7 @@ class CustomizeFleetBannerState(private val isAvailable: State<Boolean>) {
   /**
    * Both must hold. Once hidden, the banner stays hidden for this instance.
    */
-  fun isVisible(): Boolean = visible && isAvailable.value
+  val isVisible: Boolean get() = visible && isAvailable.value
   
   fun setHidden() {
     visible = false

@@ -19,7 +19,7 @@ import fleet.supervisor.api.WelcomeScreenItemExtensionEntity
 
 internal fun Modifier.hostFocusDataModifier(viewModel: HostViewModel): Modifier {
   return focusData {
-    put(WelcomeScreenDataKeys.shipHost, viewModel.getHost())
+    put(WelcomeScreenDataKeys.shipHost, viewModel.host)
   }
 }
 

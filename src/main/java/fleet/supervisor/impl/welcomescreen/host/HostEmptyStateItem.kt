@@ -49,7 +49,7 @@ internal class HostEmptyStateItem(private val key: WelcomeScreenItemKey.Host) : 
     // Screens below read the host from localShipHost, for example CloneFromGit, which is given no
     // arguments.
     CompositionLocalProvider(localShipHost.provides(viewModel.host)) {
-      val modifier = hostFocusDataModifier(Modifier, viewModel)
+      val modifier = Modifier.hostFocusDataModifier(viewModel)
       NavigationView(navigationStack, modifier) { path ->
         when (path) {
           HostNavigationPath.HostWorkspaces -> HostWorkspaces(viewModel)

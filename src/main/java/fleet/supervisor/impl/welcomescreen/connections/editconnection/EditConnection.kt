@@ -124,7 +124,7 @@ fun NoriaContext.EditConnectionHeader(
             }
             // Weight 1 lets the title take all width left after the button.
             HeaderTitle(
-                title = "Editing ${hostViewModel.title}",
+                text = "Editing ${hostViewModel.title}",
                 modifier = Modifier.weight(1f)
             )
         }

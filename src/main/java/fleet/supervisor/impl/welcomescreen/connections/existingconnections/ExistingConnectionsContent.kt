@@ -31,7 +31,7 @@ import fleet.supervisor.api.components.HostStatusView
 import fleet.supervisor.impl.ship.ShipHostFailureEntity
 import fleet.supervisor.impl.ship.failure
 import fleet.supervisor.impl.ship.isAvailable
-import fleet.supervisor.impl.welcomescreen.WelcomeScreenActionId
+import fleet.supervisor.impl.welcomescreen.WelcomeScreenActionIds
 import fleet.supervisor.impl.welcomescreen.WelcomeScreenInternalDataKeys
 import fleet.supervisor.impl.welcomescreen.connections.ConnectionsViewModel
 import fleet.supervisor.impl.welcomescreen.host.HostViewModel
@@ -69,7 +69,7 @@ fun NoriaContext.ExistingConnectionsContent(viewModel: ConnectionsViewModel, mod
 
         // The timestamp write is queued asynchronously, so the sidebar selection can run before it
         // is stored.
-        performAction(actionContext.put(WelcomeScreenInternalDataKeys.sideBarKey, host.toWelcomeScreenItemKey()), WelcomeScreenActionId.SelectSideBarItem.id)
+        performAction(actionContext.put(WelcomeScreenInternalDataKeys.sideBarKey, host.toWelcomeScreenItemKey()), WelcomeScreenActionIds.SelectSideBarItem.id)
       }
         // Returned even when nothing was opened, so the open event never reaches outer handlers.
         Propagate.STOP

@@ -13,7 +13,7 @@ import fleet.supervisor.api.components.HostStatus
 import fleet.supervisor.api.components.WelcomeScreenDetailView
 import fleet.supervisor.api.components.WelcomeScreenListContent
 import fleet.supervisor.api.components.WorkspaceSearchInputView
-import fleet.supervisor.api.components.welcomeScreenDetailSpacing
+import fleet.supervisor.api.components.WelcomeScreenDetailSpacing
 import fleet.supervisor.impl.welcomescreen.host.HostViewModel
 import fleet.util.letIf
 import noria.NoriaContext
@@ -29,14 +29,14 @@ internal fun NoriaContext.HostWorkspaces(viewModel: HostViewModel, modifier: Mod
     val modifier = modifier.defaultFocusOnEnter(viewModel.contentFocusRequester)
     WelcomeScreenDetailView(modifier) {
       run {
-        if (!viewModel.searchViewModel.isSearching()) {
+        if (!viewModel.searchViewModel.isSearching) {
           HostWorkspacesHeader(viewModel)
         }
 
         // Only the status view for the current host state takes contentFocusRequester, and only
         // while not searching; during a search the list takes it instead, so the requester is
         // attached to one node at a time.
-        if (!viewModel.searchViewModel.isSearching()) when (viewModel.hostStatus) {
+        if (!viewModel.searchViewModel.isSearching) when (viewModel.hostStatus) {
           HostStatus.Connected -> {
             HostWorkspacesQuickActionsView(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
           }
@@ -55,19 +55,19 @@ internal fun NoriaContext.HostWorkspaces(viewModel: HostViewModel, modifier: Mod
       }
       run {
         // A failed host shows the failure view in place of the list.
-        if (!viewModel.isFailed()) {
+        if (!viewModel.isFailed) {
           // When not connected, the list stays visible but inert: mouse input is blocked here and
           // keyboard focus is removed by nonFocusable.
-          MouseBlocker(enabled = !viewModel.isConnected()) {
+          MouseBlocker(enabled = !viewModel.isConnected) {
               run {
                 WelcomeScreenListContent(
-                  model = ws,
+                  listModel = ws,
                   modifier = Modifier
-                    .letIf(!viewModel.isConnected()) { it.nonFocusable() }
-                    .letIf(viewModel.searchViewModel.isSearching()) { it.focusRequester(viewModel.contentFocusRequester) },
+                    .letIf(!viewModel.isConnected) { it.nonFocusable() }
+                    .letIf(viewModel.searchViewModel.isSearching) { it.focusRequester(viewModel.contentFocusRequester) },
                 ) {
-                  if (viewModel.searchViewModel.isSearching()) {
-                    WorkspaceSearchInputView(viewModel.searchViewModel, modifier = Modifier.padding(bottom = welcomeScreenDetailSpacing))
+                  if (viewModel.searchViewModel.isSearching) {
+                    WorkspaceSearchInputView(viewModel.searchViewModel, modifier = Modifier.padding(bottom = WelcomeScreenDetailSpacing))
                   }
                 }
               }

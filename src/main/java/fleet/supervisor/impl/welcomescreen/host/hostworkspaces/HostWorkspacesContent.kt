@@ -40,7 +40,7 @@ import fleet.supervisor.impl.welcomescreen.host.HostViewModel
 import fleet.supervisor.impl.welcomescreen.workspaces.WorkspaceActionId
 import fleet.supervisor.impl.welcomescreen.workspaces.recents.copyPathAction
 import fleet.supervisor.impl.welcomescreen.workspaces.recents.deleteWorkspaceAction
-import fleet.supervisor.impl.welcomescreen.workspaces.recents.getTextToMatch
+import fleet.supervisor.impl.welcomescreen.workspaces.recents.textToMatch
 
 import noria.NoriaContext
 import noria.model.FleetActionIds
@@ -62,7 +62,7 @@ fun NoriaContext.hostWorkspacesListModel(viewModel: HostViewModel): ListModel<Re
    val pluginScope = LocalPluginScope.current
    return listModel(
       items = remoteWorkspacesListItems(viewModel.workspaces, viewModel),
-      viewOptions = ListViewOptions(themeAndColors = true, speedSearch = speedSearchOptions(searchViewModel = viewModel.searchViewModel)),
+      viewOptions = ListViewOptions(themeAndColors = true, speedSearch = speedSearchOptions(viewModel = viewModel.searchViewModel)),
       onSelect = { workspaces ->
          pluginScope.saga {
             // Every selected workspace is opened, each with its own params, and all target the
@@ -88,7 +88,7 @@ private fun remoteWorkspacesListItems(
          workspace.eid,
          workspace,
          workspace.eid,
-         textToMatch = workspace.getTextToMatch(),
+         textToMatch = workspace.textToMatch,
          content = { opts ->
             val modifier = if (!viewModel.isConnected) Modifier.alpha(0.4f) else Modifier
             RemoteWorkspaceItemView(workspace, viewModel, opts, modifier)
@@ -143,7 +143,7 @@ internal fun NoriaContext.RemoteWorkspaceItemView(
             .renameAction(workspace, viewModel.renameViewModel)
             .background(colors.fill, RoundedCornerShape(8.dp))
             .padding(horizontal = 12.dp, vertical = 8.dp),
-         actions = {
+         more = {
             if (opts.isHovered || opts.isSelected || opts.isCursor || isMenuVisible) {
                // The More button appears only for an active row, and also while its menu is open,
                // so the popup's anchor does not vanish under it.

@@ -31,12 +31,12 @@ import noria.ui.core.boundary
 @Composable
 fun NoriaContext.HostWorkspacesFailure(viewModel: HostViewModel, modifier: Modifier = Modifier) {
   boundary {
-    HostFailureView(modifier = modifier, title = { FailureTitle(viewModel) }) {
+    HostFailureView(modifier = modifier, title = { FailureTitle(viewModel) }, detailContent = {
       // Without a description the view shows only the title row.
       if (viewModel.hasFailureDescription) {
         FailureDescription(viewModel)
       }
-    }
+    })
   }
 }
 
@@ -50,7 +50,7 @@ private fun NoriaContext.FailureTitle(viewModel: HostViewModel, modifier: Modifi
     // A missing failure shows an empty title. The weight makes the title take the leftover width,
     // keeping the buttons at the row's end.
     HostFailureTitle(
-      title = viewModel.failure?.title ?: "",
+      text = viewModel.failure?.title ?: "",
       modifier = Modifier.weight(1f)
     )
 

@@ -31,8 +31,8 @@ import noria.model.performAction
 @Composable
 public fun NoriaContext.HostWorkspacesQuickActionsView(viewModel: HostViewModel, modifier: Modifier = Modifier) {
     val cloneFromGit = buildAction(
-        id = WorkspaceActionId.CloneFromGit.id,
-        title = "Clone From Git…"
+        WorkspaceActionId.CloneFromGit.id,
+        "Clone From Git…"
     ) {
         // The callback is attached only while remoteFsService is non-null. Without it the action
         // has nothing to run, matching the disabled button.

@@ -25,10 +25,13 @@ import fleet.compose.theme.theme
 import fleet.frontend.fsd.localFileAddress
 import fleet.frontend.localPluginScope
 import fleet.frontend.ui.components.ActionMenuItem
+import fleet.frontend.workspace.OpenWorkspaceParams
 import fleet.frontend.workspace.RecentWorkspace
 import fleet.frontend.workspace.displayName
 import fleet.frontend.workspace.isRenamed
 import fleet.frontend.workspace.WorkspaceRemoteStatus
+import fleet.kernel.plugins.PluginScope
+import fleet.kernel.saga
 import fleet.supervisor.api.components.WelcomeScreenListItemView
 import fleet.supervisor.api.components.renameAction
 import fleet.supervisor.api.components.speedSearchOptions
@@ -45,6 +48,8 @@ import noria.ui.components.list.ListViewOptions
 import noria.ui.components.list.defaultListState
 import noria.ui.components.list.listModel
 import noria.ui.core.boundary
+import noria.ui.core.window
+import noria.ui.events.HandlerScope
 import noria.windowManagement.extensions.displayName
 import noria.windowManagement.extensions.revealFileInManager
 
@@ -59,13 +64,13 @@ fun NoriaContext.recentWorkspacesListModel(viewModel: WorkspacesViewModel): List
   // state and the view model stay in agreement.
   val selection = lens(
     rememberedListState,
-    getter = { getSingleValue(viewModel, rememberedListState) },
-    setter = { state, value -> viewModel.setSelection(state, value) }
+    getter = RecentWorkspacesListModel(this, rememberedListState, viewModel),
+    setter = RecentWorkspacesListSelection(viewModel)
   )
 
   val listOptions = ListViewOptions(
     pinnedItems = true,
-    speedSearch = speedSearchOptions(searchViewModel = viewModel.searchViewModel),
+    speedSearch = speedSearchOptions(viewModel = viewModel.searchViewModel),
   )
 
   return listModel(
@@ -74,6 +79,14 @@ fun NoriaContext.recentWorkspacesListModel(viewModel: WorkspacesViewModel): List
     view = listOptions,
     onClick = { item, _ -> listClickHandler(pluginScope, item) },
   )
+}
+
+/**
+ * Opens the workspace in the list's window, as the host's own list does.
+ */
+private fun HandlerScope.listClickHandler(pluginScope: PluginScope, workspace: RecentWorkspace) {
+  val params = OpenWorkspaceParams(actionContext.window.windowId)
+  pluginScope.saga { workspace.open(params) }
 }
 
 /**
@@ -100,12 +113,8 @@ private fun NoriaContext.WorkspaceItemView(
 ) = boundary {
   val isRenaming = viewModel.renameViewModel.isRenaming(workspace)
   val isMenuVisible = viewModel.isMenuVisible(workspace)
-  // Keep the item highlighted while it is renamed or its menu is open
-  val colors = itemCellColors(object : ItemOpts by opts {
-    // Only isCursor is overridden. Every other item option is forwarded unchanged from opts.
-    override val isCursor: Boolean
-      get() = opts.isCursor || isRenaming || isMenuVisible
-  })
+  // Focus styling is dropped while the item is renamed, and an open menu counts as hover
+  val colors = itemCellColors(RenamingItemOpts(opts, isRenaming, isMenuVisible))
 
   // Copy, delete and rename context actions are attached only to the cursor item, so shortcuts act
   // on the focused workspace alone.
@@ -122,17 +131,15 @@ private fun NoriaContext.WorkspaceItemView(
     .padding(horizontal = 12.dp, vertical = 8.dp)
 
   WelcomeScreenListItemView(
-    onClick = { workspaceItemClickHandler(isRenaming, workspace, viewModel, colors) },
-    onHover = { workspaceItemHoverHandler(workspace, colors) },
+    title = WorkspaceItemRowLambda(isRenaming, workspace, viewModel, colors),
+    subtitle = WorkspaceItemSubtitleLambda(workspace, colors),
     modifier = itemBackgroundModifier,
-    hoverButton = {
-      WorkspaceItemMoreView(opts.isCursor || isMenuVisible, workspace.remoteStatus, workspace, viewModel)
-    },
+    more = WorkspaceItemViewMore(workspace, opts, isMenuVisible, viewModel),
   )
 }
 
 @Composable
-private fun NoriaContext.WorkspaceItemMoreView(
+internal fun NoriaContext.WorkspaceItemMoreView(
   isActive: Boolean,
   remoteStatus: WorkspaceRemoteStatus?,
   workspace: RecentWorkspace,
@@ -143,12 +150,12 @@ private fun NoriaContext.WorkspaceItemMoreView(
     modifier = modifier,
     verticalAlignment = Alignment.CenterVertically
   ) {
-    workspaceItemMoreContent(remoteStatus, isActive, viewModel, workspace)
+    WorkspaceItemMoreRowLambda(remoteStatus, isActive, viewModel, workspace)(this)
   }
 }
 
 @Composable
-private fun NoriaContext.WorkspaceRemoteLabel(
+internal fun NoriaContext.WorkspaceRemoteLabel(
   remoteStatus: WorkspaceRemoteStatus,
   modifier: Modifier = Modifier,
 ) = boundary {
@@ -182,7 +189,7 @@ private fun NoriaContext.WorkspaceRemoteLabel(
 }
 
 @Composable
-private fun NoriaContext.WorkspaceMorePopupView(
+internal fun NoriaContext.WorkspaceMorePopupView(
   workspace: RecentWorkspace,
   actionContextCollector: ActionContextCollector,
   modifier: Modifier = Modifier,
@@ -219,7 +226,7 @@ private fun NoriaContext.WorkspaceMorePopupView(
     add(
       MenuItem.Action(
         text = "Remove from Recents…",
-        onClick = { removeFromRecentsHandler(it) },
+        onClick = { WorkspaceMorePopupDeleteAction(it) },
         textColor = ThemeKeys.textDangerous,
       )
     )
@@ -235,7 +242,7 @@ fun Modifier.deleteWorkspaceAction(workspace: RecentWorkspace): Modifier = noria
 
   contextActions(
     buildAction(WorkspaceActionId.DeleteWorkspace.id, "Remove from Recents…") {
-      deleteWorkspaceHandler(pluginScope, workspace)
+      DeleteWorkspaceActionBuilder(pluginScope, workspace)(this)
     }
   )
 }
@@ -245,7 +252,7 @@ fun Modifier.copyPathAction(workspace: RecentWorkspace): Modifier = noriaCompose
 
   contextActions(
     buildAction(WorkspaceActionId.CopyWorkspacePath.id, "Copy Path") {
-      copyPathHandler(pluginScope, workspace)
+      CopyPathActionBuilder(pluginScope, workspace)(this)
     }
   )
 }

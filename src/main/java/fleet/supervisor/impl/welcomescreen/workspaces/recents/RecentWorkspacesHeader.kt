@@ -53,7 +53,7 @@ private fun NoriaContext.TitleView(viewModel: WorkspacesViewModel, modifier: Mod
       )
       // Show search button when we have workspaces
       if (!isEmpty) {
-        WorkspaceSearchButton(searchViewModel = viewModel.searchViewModel)
+        WorkspaceSearchButton(viewModel = viewModel.searchViewModel)
       }
     }
   }

@@ -9,7 +9,7 @@ import fleet.compose.foundation.defaultFocusOnEnter
 import fleet.supervisor.api.components.WelcomeScreenDetailView
 import fleet.supervisor.api.components.WelcomeScreenListContent
 import fleet.supervisor.api.components.WorkspaceSearchInputView
-import fleet.supervisor.api.components.welcomeScreenDetailSpacing
+import fleet.supervisor.api.components.WelcomeScreenDetailSpacing
 import fleet.supervisor.impl.welcomescreen.banner.CustomizeFleetBanner
 import fleet.supervisor.impl.welcomescreen.banner.rememberCustomizeFleetBannerState
 import fleet.supervisor.impl.welcomescreen.workspaces.WorkspacesViewModel
@@ -37,7 +37,7 @@ fun NoriaContext.RecentWorkspaces(viewModel: WorkspacesViewModel, modifier: Modi
       if (viewModel.searchViewModel.isSearching) {
         WorkspaceSearchInputView(
           viewModel.searchViewModel,
-          Modifier.padding(bottom = welcomeScreenDetailSpacing),
+          Modifier.padding(bottom = WelcomeScreenDetailSpacing),
         )
       }
     }

@@ -1,0 +1,7 @@
+package fleet.supervisor.impl.welcomescreen.host
+
+enum class HostNavigationPath {
+  HostWorkspaces,
+  CloneFromGit,
+  EditConnection,
+}
