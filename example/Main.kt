@@ -7,6 +7,10 @@ import com.jetbrains.rhizomedb.byEntityType
 import com.jetbrains.rhizomedb.exists
 import fleet.api.topology.TopologyUpdate
 import fleet.common.SimpleProgressProvider
+import fleet.common.ai.aiProjectTemplates
+import fleet.frontend.ai.AiFrontendActionIds
+import androidx.compose.ui.platform.LocalFileManager
+import noria.windowManagement.api.FileManager
 import fleet.compose.foundation.contextActions
 import fleet.compose.foundation.focusData
 import fleet.dock.api.ShipDescriptor
@@ -50,6 +54,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import fleet.dock.api.DockContextElement
+import fleet.dock.api.LocalStorage
+import fleet.dock.connectors.IsNewUser
+import kotlin.io.path.Path
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.serializer
 import fleet.common.topology.providers
@@ -72,6 +81,10 @@ data class Data(
   val recentWorkspaces: List<Workspace> = emptyList(),
   val supervisors: List<Supervisor> = emptyList(),
   val hosts: List<Host> = emptyList(),
+  val aiTemplates: List<String> = emptyList(),
+  val fileManager: String? = "Files",
+  val newUser: Boolean = false,
+  val storage: String? = null,
 ) {
   @Serializable
   data class Workspace(val locations: List<String>, val name: String? = null, val lastOpened: Long = 0, val remote: Remote? = null)
@@ -106,6 +119,7 @@ fun main(args: Array<String>) {
 
 /** Fills the host's data from [data]: recent workspaces, supervisors and their hosts. */
 fun ContributionScope.load(data: Data) {
+  aiProjectTemplates.addAll(data.aiTemplates)
   data.supervisors.forEach { standInSupervisor(it.key, StandInSupervisor(it.name), it.priority) }
   change {
     data.recentWorkspaces.forEachIndexed { index, workspace ->
@@ -145,11 +159,16 @@ val connectAction = Action(ActionId("host.connect"), setOf(FleetDataKeys.connect
   Propagate.STOP
 }
 
+/** What the host does for the quick actions it owns: it reports them. */
+val hostActions = listOf(CommonTrigger.Open, CommonTrigger.NewFile).map { trigger ->
+  Action(ActionId("host.$trigger"), emptySet(), ActionPresentation("$trigger"), setOf(trigger)) { println("host: $trigger"); Propagate.STOP }
+} + Action(AiFrontendActionIds.aiProjectChatTab.id, emptySet(), ActionPresentation("AI chat")) { println("host: AI project chat"); Propagate.STOP }
+
 /** The window the host opens: the registered empty-state renderer, with the reported actions and the host's own. */
-fun NoriaContext.welcomeWindow(window: WindowEntity, pluginScope: PluginScope) {
+fun NoriaContext.welcomeWindow(window: WindowEntity, pluginScope: PluginScope, fileManager: String?) {
   if (!window.exists()) return
-  CompositionLocalProvider(LocalWindowEntity provides window, LocalPluginScope provides pluginScope) {
-    val modifier = Modifier.contextActions(ReportedActions.all() + connectAction).focusData { put(FleetDataKeys.windowEntity, window) }
+  CompositionLocalProvider(LocalWindowEntity provides window, LocalPluginScope provides pluginScope, LocalFileManager provides fileManager?.let(::FileManager)) {
+    val modifier = Modifier.contextActions(ReportedActions.all() + connectAction + hostActions).focusData { put(FleetDataKeys.windowEntity, window) }
     openNode("Window", modifier) { node ->
       node.text = "Welcome"
       EmptyStateRenderers.current?.invoke(this)
@@ -170,8 +189,10 @@ private suspend fun welcome(dataFile: String?) {
   val data = dataFile?.let { json.decodeFromString<Data>(File(it).readText()) } ?: Data()
   val scope = CoroutineScope(SupervisorJob())
   val (pluginScope, window) = startWelcome(scope, data)
-  withRenderLoopAndFrameClock(render = { welcomeWindow(window, pluginScope) }) {
-    RenderLoop.console(RenderLoop.runtimes.last()) { line -> welcomeCommand(window, line) }
+  withContext(DockContextElement(IsNewUser, data.newUser) + LocalStorage(data.storage?.let { Path(it) })) {
+    withRenderLoopAndFrameClock(render = { welcomeWindow(window, pluginScope, data.fileManager) }) {
+      RenderLoop.console(RenderLoop.runtimes.last()) { line -> welcomeCommand(window, line) }
+    }
   }
   scope.cancel()
 }

@@ -27,7 +27,6 @@ import fleet.supervisor.impl.ship.failure
 import fleet.util.UID
 import fleet.util.openmap.SerializedValue
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.serializer
 import noria.NoriaContext
@@ -101,7 +100,7 @@ private fun NoriaContext.AddressForm(address: String, modifier: Modifier, onOk: 
 
 /**
  * Registers [supervisor] under [key]. While the plugin runs, a failure that names one of its hosts ends that
- * host's connection, and its hosts marked Connect Automatically are connected.
+ * host's connection.
  */
 fun ContributionScope.standInSupervisor(key: String, supervisor: StandInSupervisor, priority: Int) {
   change {
@@ -112,7 +111,6 @@ fun ContributionScope.standInSupervisor(key: String, supervisor: StandInSupervis
       it[ShipHostSupervisorEntity.priority] = priority
     }
   }
-  ShipHostEntity.bySupervisorKey(SupervisorKey(key)).filter { it.autoConnect }.forEach { launch { supervisor.connect(it) } }
   worker("stand-in supervisor $key") {
     ShipHostFailureEntity.each().collect { failure ->
       change { if (failure.exists()) failure.host.takeIf { it.supervisorKey.key == key }?.let { endConnection(it) } }

@@ -37,6 +37,8 @@ class Node(val kind: String, val path: String) {
   var selected: Boolean = false
   var checked: Boolean? = null
   var focused: Boolean = false
+  /** Shown in the error style. */
+  var error: Boolean = false
   var onClick: (() -> Unit)? = null
   /** Text typed by the console goes here (text inputs). */
   var onType: ((String) -> Unit)? = null
@@ -70,6 +72,7 @@ class Node(val kind: String, val path: String) {
     if (selected) add("selected")
     checked?.let { add(if (it) "checked" else "unchecked") }
     if (focused) add("focused")
+    if (error) add("error")
   }.joinToString(",")
 
   fun dump(indent: String = "", out: StringBuilder = StringBuilder()): StringBuilder {
@@ -118,7 +121,12 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
   }
 
   /** Renders the whole tree again from the root. Runs on the render thread. */
+  @Volatile
+  var rendering: Boolean = false
+    private set
+
   fun render(): Node {
+    rendering = true
     dirty.set(false)
     val previous = current.get()
     current.set(this)
@@ -130,9 +138,11 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
     nodes.add(top)
     locals = emptyMap()
     try {
-      ui.root()
+      // Changes wait until the render is done, so one render reads one state of the database.
+      synchronized(com.jetbrains.rhizomedb.DB) { ui.root() }
     } finally {
       current.set(previous)
+      rendering = false
     }
     tree = top
     (slots.keys - visited).forEach { key -> slots.remove(key)?.onDrop?.invoke() }

@@ -22,10 +22,11 @@ class FocusDataBuilder(private val data: MutableMap<DataKey<*>, Any?>) {
 
 fun Modifier.focusData(builder: FocusDataBuilder.() -> Unit): Modifier = then(NodeModifier { node, _ -> FocusDataBuilder(node.data).builder() })
 
-/** Focuses the node when it first shows and nothing else has focus. */
+/** Focuses the node when it first shows, or when nothing else has focus. */
 fun Modifier.autoFocus(): Modifier = then(NodeModifier { node, _ ->
   val runtime = RenderRuntime.current()
-  if (runtime.focusedPath == null || runtime.tree.walk().none { it.path == runtime.focusedPath }) runtime.focusedPath = node.path
+  val shown = runtime.tree.walk().map { it.path }.toSet()
+  if (runtime.focusedPath == null || node.path !in shown || runtime.focusedPath !in shown) runtime.focusedPath = node.path
 })
 
 /** Entering this node moves focus to [focusRequester]'s node. */

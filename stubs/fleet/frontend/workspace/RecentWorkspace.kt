@@ -7,6 +7,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.Indexing
 import fleet.common.fs.collapseUserHome
 import fleet.kernel.change
+import java.io.File
 
 /** Where a remote workspace lives: the supervisor's name (SSH, WSL, Docker, ...) and its host. */
 data class WorkspaceRemoteStatus(val supervisorName: String, val hostName: String) {
@@ -36,7 +37,7 @@ data class RecentWorkspace(override val eid: EID) : Entity, Comparable<RecentWor
   val lastOpened: Long by RecentWorkspace.lastOpened
 
   /** The name it has unless renamed: the last segment of its first location. */
-  val originalName: String? get() = locations.firstOrNull()?.trimEnd('/', '\\')?.substringAfterLast('/')?.substringAfterLast('\\')
+  val originalName: String? get() = locations.firstOrNull()?.let { File(it).name }
 
   fun isEmpty(): Boolean = locations.isEmpty()
 

@@ -34,6 +34,7 @@ fun NoriaContext.textInput(
     val data = read(textInputModel.state)
     node.text = data.content.ifEmpty { placeholder?.let { "[$it]" } ?: "" }
     node.enabled = data.editor.enabled
+    node.error = style.error
     node.data[CommonDataKeys.editorModel] = textInputModel
     if (node.enabled) {
       node.onType = { typed ->

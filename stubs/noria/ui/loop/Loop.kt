@@ -52,9 +52,9 @@ object RenderLoop {
     var rounds = 0
     while (quiet < 8 && rounds++ < 400) {
       delay(25)
-      if (runtime.isDirty) {
+      if (runtime.isDirty || runtime.rendering) {
         quiet = 0
-        onThread(runtime) { runtime.render() }
+        onThread(runtime) { if (runtime.isDirty) runtime.render() }
       } else {
         quiet++
       }
@@ -66,7 +66,8 @@ object RenderLoop {
 
   fun windows(tree: Node): List<Node> = tree.walk().filter { it.kind == "Window" }.toList().ifEmpty { listOf(tree) }
 
-  fun show(tree: Node): String = windows(tree).joinToString("") { dump(it, "", StringBuilder()).toString() }
+  fun show(tree: Node): String =
+    if (tree.children.isEmpty()) "(no window)\n" else windows(tree).joinToString("") { dump(it, "", StringBuilder()).toString() }
 
   private fun dump(node: Node, indent: String, out: StringBuilder): StringBuilder {
     if (node.kind == "_") {
@@ -81,7 +82,22 @@ object RenderLoop {
     return out
   }
 
-  private fun Node.textDeep(): String = walk().mapNotNull { it.text }.joinToString(" ")
+  /** The first node whose text is, else contains, [text], or its nearest ancestor with a handler, when enabled. */
+  private fun labelled(tree: Node, text: String, handler: (Node) -> (() -> Unit)?): Node? =
+    listOf<(String) -> Boolean>({ it == text }, { it.contains(text) }).firstNotNullOfOrNull { matches ->
+      tree.walk().filter { node -> node.text?.let(matches) == true }
+        .mapNotNull { node -> node.pathToRoot().firstOrNull { handler(it) != null }?.takeIf { it.enabled } }
+        .firstOrNull()
+    }
+
+  /** Performs [trigger] from the focused node, else from the first node that has an action for it. */
+  private fun key(tree: Node, trigger: Trigger): Boolean {
+    tree.walk().firstOrNull { it.focused }?.let { return performAction(it.actionContext(), trigger) }
+    return tree.walk().any { node ->
+      val context = node.actionContext()
+      node.actions.any { trigger in it.triggers(context) } && performAction(context, trigger)
+    }
+  }
 
   /**
    * Reads console commands from standard input until `quit` or its end, printing what each one gives; [extra]
@@ -106,18 +122,19 @@ object RenderLoop {
     val result = onThread(runtime) {
       when (verb) {
         "show" -> show(tree)
-        "click" -> tree.walk().firstOrNull { it.enabled && it.onClick != null && it.textDeep().contains(arg) }
-          ?.let { it.onClick!!(); "" } ?: "no enabled node with text \"$arg\"\n"
+        "click" -> labelled(tree, arg) { it.onClick }?.let {
+          runtime.focusedPath = it.path
+          it.onClick!!()
+          ""
+        } ?: "no enabled node with text \"$arg\"\n"
         "type" -> (tree.walk().firstOrNull { it.focused && it.onType != null } ?: tree.walk().firstOrNull { it.onType != null })
           ?.let { it.onType!!(arg); "" } ?: "no text input\n"
-        "open" -> tree.walk().firstOrNull { it.onOpen != null && it.textDeep().contains(arg) }
-          ?.let { it.onOpen!!(); "" } ?: "no item with text \"$arg\"\n"
+        "open" -> labelled(tree, arg) { it.onOpen }?.let { it.onOpen!!(); "" } ?: "no item with text \"$arg\"\n"
         "key" -> {
           val trigger = Trigger.byName(arg)
-          val node = tree.walk().firstOrNull { it.focused } ?: windows(tree).first().let { w -> w.walk().firstOrNull { it.actions.isNotEmpty() } ?: w }
           when {
             trigger == null -> "unknown trigger $arg\n"
-            performAction(node.actionContext(), trigger) -> ""
+            key(tree, trigger) -> ""
             else -> "nothing handled $arg\n"
           }
         }

@@ -87,12 +87,12 @@ class HostViewModel(
     pluginScope.launch { supervisor?.supervisor?.connect(host) }
   }
 
-  fun disconnect(pluginScope: PluginScope, windowEntity: WindowEntity?) {
+  fun disconnect(pluginScope: PluginScope, windowEntity: WindowEntity) {
     pluginScope.launch { supervisor?.supervisor?.disconnect(host) }
   }
 
   /** Forgets the host; its connection and failure go with it. */
-  fun remove(pluginScope: PluginScope, windowEntity: WindowEntity?) {
+  fun remove(pluginScope: PluginScope, windowEntity: WindowEntity) {
     pluginScope.changeAsync { delete(host) }
   }
 
