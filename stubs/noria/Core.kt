@@ -39,6 +39,8 @@ class Node(val kind: String, val path: String) {
   var focused: Boolean = false
   /** Shown in the error style. */
   var error: Boolean = false
+  /** What drawing modifiers would paint (fills and outlines); the console shows them on markers. */
+  val marks: MutableList<String> = mutableListOf()
   var onClick: (() -> Unit)? = null
   /** Text typed by the console goes here (text inputs). */
   var onType: ((String) -> Unit)? = null

@@ -1,14 +1,16 @@
-// Stand-in for the host: drawing modifiers (nothing is drawn) and focus groups.
+// Stand-in for the host: drawing modifiers (nothing is drawn; fills and outlines are recorded) and focus groups.
 package androidx.compose.foundation
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
+import noria.NodeModifier
 
 class BorderStroke(val width: Dp, val color: Color)
 
-fun Modifier.background(color: Color, shape: Shape? = null): Modifier = this
-fun Modifier.border(width: Dp, color: Color, shape: Shape? = null): Modifier = this
-fun Modifier.border(border: BorderStroke, shape: Shape? = null): Modifier = this
+/** Records the fill on the node (markers show it in the console). */
+fun Modifier.background(color: Color, shape: Shape? = null): Modifier = then(NodeModifier { node, _ -> node.marks.add("fill $color") })
+fun Modifier.border(width: Dp, color: Color, shape: Shape? = null): Modifier = then(NodeModifier { node, _ -> node.marks.add("outline $color") })
+fun Modifier.border(border: BorderStroke, shape: Shape? = null): Modifier = border(border.width, border.color, shape)
 fun Modifier.focusGroup(): Modifier = this

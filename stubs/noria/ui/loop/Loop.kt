@@ -70,6 +70,9 @@ object RenderLoop {
     if (tree.children.isEmpty()) "(no window)\n" else windows(tree).joinToString("") { dump(it, "", StringBuilder()).toString() }
 
   private fun dump(node: Node, indent: String, out: StringBuilder): StringBuilder {
+    if (node.kind == "_" && node.children.isEmpty() && node.marks.isNotEmpty()) {
+      return out.append(indent).append("Marker [").append(node.marks.joinToString(",")).append("]\n")
+    }
     if (node.kind == "_") {
       node.children.forEach { dump(it, indent, out) }
       return out
