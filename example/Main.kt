@@ -70,7 +70,9 @@ import noria.model.ActionId
 import noria.model.ActionPresentation
 import noria.model.CommonTrigger
 import noria.model.Propagate
-import noria.openNode
+import noria.ui.core.window
+import noria.ui.withModifier
+import noria.windowManagement.api.Size
 import noria.ui.loop.RenderLoop
 import noria.ui.loop.withRenderLoopAndFrameClock
 import java.io.File
@@ -169,9 +171,8 @@ fun NoriaContext.welcomeWindow(window: WindowEntity, pluginScope: PluginScope, f
   if (!window.exists()) return
   CompositionLocalProvider(LocalWindowEntity provides window, LocalPluginScope provides pluginScope, LocalFileManager provides fileManager?.let(::FileManager)) {
     val modifier = Modifier.contextActions(ReportedActions.all() + connectAction + hostActions).focusData { put(FleetDataKeys.windowEntity, window) }
-    openNode("Window", modifier) { node ->
-      node.text = "Welcome"
-      EmptyStateRenderers.current?.invoke(this)
+    window(Size(960f, 640f), title = "Welcome") {
+      withModifier(modifier) { EmptyStateRenderers.current?.invoke(this) }
     }
   }
 }

@@ -1,23 +1,128 @@
 package example
 
+import fleet.kernel.change
+import fleet.supervisor.api.HostConnectionStatus
+import fleet.supervisor.api.ShipHostConnectionEntity
+import fleet.supervisor.api.ShipHostEntity
+import fleet.supervisor.api.ShipHostSupervisor
+import fleet.supervisor.api.SupervisorKey
+import fleet.supervisor.impl.ship.ShipHostSupervisorEntity
+import fleet.util.openmap.SerializedValue
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 
 class ConnectionsTest {
+  private val data = Data(supervisors = listOf(Data.Supervisor("ssh", "SSH"), Data.Supervisor("wsl", "WSL", 5)), hosts = listOf(Data.Host("ssh", "box")))
+
+  private fun host(id: String) = ShipHostEntity.all().single { it.hostId.get(String.serializer()) == id }
+  private suspend fun until(cond: suspend () -> Boolean) = withTimeout(5000) { while (!cond()) delay(20) }
+  private fun selected(tree: String) = tree.substringAfter("ListItem [selected").lines().first { "Text" in it }.substringAfter('"').dropLast(1)
+
+  /** The entries of the first More menu, with their flags. */
+  private suspend fun Welcome.menu(): List<String> {
+    run("click moreVertical")
+    return show().lines().filter { "MenuItem" in it }.map { it.trim().removePrefix("MenuItem ").replace("\"", "") }.also { run("click moreVertical") }
+  }
+
+  private suspend fun Welcome.pick(entry: String) {
+    run("click moreVertical")
+    assertEquals("", run("click $entry"))
+  }
+
   @Test
-  fun explore() = welcome(Data(supervisors = listOf(Data.Supervisor("ssh", "SSH"), Data.Supervisor("wsl", "WSL", 5)), hosts = listOf(Data.Host("ssh", "box")))) {
+  fun `the connections page opens, creates and edits hosts`() = welcome(data) {
     run("click Connections")
-    println(run("click moreVertical"))
-    println("=== MENU\n" + show())
-    println(run("click Edit…"))
-    println("=== EDIT\n" + show())
-    println(run("type 10.0.0.9"))
-    println(run("click OK"))
-    println("=== AFTER\n" + show())
-    println(run("open box"))
-    println("=== HOST\n" + show())
-    println(run("click Connect"))
-    println("=== CONNECTING\n" + show())
-    kotlinx.coroutines.delay(1000)
-    println("=== CONNECTED\n" + show())
+    run("open box")
+    assertEquals("SSH: box", selected(show()))
+    assertNotNull(host("box").latestUseDate)
+    run("click Connections")
+    run("click New Connection")
+    val form = show()
+    assertTrue(form.indexOf("arrowLeft") in 0..<form.indexOf("\"WSL\"") && form.indexOf("\"WSL\"") < form.indexOf("\"SSH\""), form)
+    run("type devbox")
+    run("click OK")
+    until { "WSL: devbox" in show() }
+    assertContains(show(), "Text \"devbox\"")
+    pick("Edit…")
+    assertContains(show(), "Text \"Editing box\"")
+    run("type box.lan")
+    run("click OK")
+    until { host("box").hostParams.get(StandInHostParams.serializer()).address == "box.lan" }
+    assertContains(show(), "Button \"New Connection\"")
+  }
+
+  @Test
+  fun `the host page follows the status, and Remove takes the host away`() = welcome(data) {
+    System.setProperty("internal", "true")
+    try {
+      run("click SSH: box")
+      assertContains(show(), "Text \"Remote machine has been disconnected\"")
+      run("click Connect")
+      until { run("click Open…") == "" }
+      pick("Simulate Test Failure")
+      until { "Text \"Connection Failed\"" in show() }
+      assertContains(show(), "Button \"Edit\"")
+      run("click Reconnect")
+      until { run("click Clone from Git…") == "" }
+      run("click arrowLeft")
+      pick("Disconnect…")
+      until { "Remote machine has been disconnected" in show() }
+      pick("Remove…")
+      until { "SSH: box" !in show() }
+    } finally {
+      System.clearProperty("internal")
+    }
+  }
+
+  @Test
+  fun `the More menu offers what the host's status allows`() = welcome(data.copy(hosts = listOf(Data.Host("ssh", "box"), Data.Host("ssh", "up", connected = true)))) {
+    try {
+      run("click SSH: box")
+      assertEquals(listOf("Connect", "Connect Automatically", "Edit…", "Remove…"), menu())
+      pick("Connect Automatically")
+      assertEquals("Connect Automatically [checked]", menu()[1])
+      System.setProperty("internal", "true")
+      assertEquals("Simulate Test Failure", menu().last())
+      pick("Simulate Test Failure")
+      until { menu().let { it.first() == "Reconnect" && it.last() == "Clear Test Failure" } }
+      pick("Clear Test Failure")
+      until { menu().first() == "Connect" }
+      change { ShipHostConnectionEntity.new { it[ShipHostConnectionEntity.host] = host("box"); it[ShipHostConnectionEntity.status] = HostConnectionStatus.Connecting } }
+      assertContains(show(), "Text \"Connecting...\"")
+      assertEquals("Disconnect…", menu().first())
+      run("click SSH: up")
+      assertEquals("Disconnect…", menu().first())
+      change {
+        ShipHostSupervisorEntity.new { it[ShipHostSupervisorEntity.key] = SupervisorKey("plain"); it[ShipHostSupervisorEntity.supervisor] = Plain; it[ShipHostSupervisorEntity.priority] = 0 }
+        ShipHostEntity.new {
+          it[ShipHostEntity.hostId] = SerializedValue.fromDeserializedValue("bare", String.serializer())
+          it[ShipHostEntity.supervisorKey] = SupervisorKey("plain")
+          it[ShipHostEntity.hostParams] = SerializedValue.fromDeserializedValue("", String.serializer())
+        }
+      }
+      assertEquals("", run("click Plain: bare"))
+      assertFalse("Edit…" in menu())
+    } finally {
+      System.clearProperty("internal")
+    }
+  }
+
+  /** A supervisor that can neither edit nor create connections. */
+  private object Plain : ShipHostSupervisor<Any, Any> {
+    override val name = "Plain"
+    override val icon = null
+    override val hostIdSerializer = String.serializer() as KSerializer<Any>
+    override val hostParamsSerializer = hostIdSerializer
+    override fun shortDisplayName(hostId: Any, hostParams: Any) = "$hostId"
+    override suspend fun connect(host: ShipHostEntity) {}
+    override suspend fun disconnect(host: ShipHostEntity) {}
   }
 }

@@ -22,6 +22,7 @@ import fleet.rpc.client.TopologyFeed
 import fleet.rpc.core.Serialization
 import fleet.supervisor.api.util.RemoteFsdEndpointsEntity
 import fleet.supervisor.api.util.anyFsService
+import fleet.supervisor.api.util.fsdShipId
 import fleet.supervisor.api.util.getLaunchFsdShipRequestFilePath
 import fleet.supervisor.api.util.withRemoteFsdConnection
 import fleet.util.UID
@@ -33,6 +34,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class RemoteFsdTest {
@@ -61,12 +63,18 @@ class RemoteFsdTest {
   }
 
   @Test
-  fun `launch request file holds the server params as a JSON string`() = runBlocking {
+  fun `launch request file holds the server params as a JSON string, its id follows the build kind`() = runBlocking {
     val descriptor = ShipDescriptor(ShipVersion("1.0"))
     val text = File(getLaunchFsdShipRequestFilePath(descriptor, "localhost")).readText()
     val params = Json.parseToJsonElement(text).jsonObject.getValue("paramsJson").jsonPrimitive
     assertTrue(params.isString)
     assertEquals(FsdServerParams("localhost", 0), Json.decodeFromString(params.content))
     assertEquals(LaunchShipRequest(descriptor, "fsd", params.content, "remotefsd-1.0"), Json.decodeFromString(text))
+    System.setProperty("host.unpublishedBuild", "true")
+    try {
+      assertFalse(descriptor.fsdShipId.startsWith("remotefsd-"))
+    } finally {
+      System.clearProperty("host.unpublishedBuild")
+    }
   }
 }

@@ -42,11 +42,14 @@ internal object DB {
   /** Bumped after each committed change; queries re-evaluate on it. */
   val revision = MutableStateFlow(0L)
 
-  @Synchronized
-  fun declare(name: String, unique: Boolean = false, cascadeDelete: Boolean = false, cascadeDeleteBy: Boolean = false): Long =
+  /** Attributes are declared under a lock of their own, as entity classes initialise, so that never waits for a change. */
+  fun declare(name: String, unique: Boolean = false, cascadeDelete: Boolean = false, cascadeDeleteBy: Boolean = false): Long = synchronized(attrs) {
     attrByName.getOrPut(name) { DbAttr(attrs.size.toLong(), name, unique, cascadeDelete, cascadeDeleteBy).also { attrs.add(it) } }.id
+  }
 
-  fun attrName(attr: Long): String = synchronized(this) { attrs[attr.toInt()].name }
+  private fun attr(id: Long): DbAttr = synchronized(attrs) { attrs[id.toInt()] }
+
+  fun attrName(id: Long): String = attr(id).name
 
   fun <T> change(body: ChangeScope.() -> T): T {
     var disposed: List<() -> Unit> = emptyList()
@@ -81,7 +84,7 @@ internal object DB {
 
   fun set(eid: EID, attr: Long, value: Any?): Unit = change {
     val record = checkNotNull(entities[eid]) { "entity $eid does not exist" }
-    val a = attrs[attr.toInt()]
+    val a = attr(attr)
     if (value == null) {
       record.values.remove(attr)
     } else {
@@ -95,10 +98,10 @@ internal object DB {
   fun delete(eid: EID): Unit = change {
     val record = entities.remove(eid) ?: return@change
     deleted.add(eid)
-    for ((id, v) in record.values) if (attrs[id.toInt()].cascadeDelete) refs(v).forEach { delete(it.eid) }
+    for ((id, v) in record.values) if (attr(id).cascadeDelete) refs(v).forEach { delete(it.eid) }
     for (other in entities.values.toList()) for ((id, v) in other.values.entries.toList()) {
       if (v is Entity && v.eid == eid) {
-        if (attrs[id.toInt()].cascadeDeleteBy) delete(other.entity.eid) else other.values.remove(id)
+        if (attr(id).cascadeDeleteBy) delete(other.entity.eid) else other.values.remove(id)
       } else if (v is Set<*> && refs(v).any { it.eid == eid }) {
         other.values[id] = v.filterNot { it is Entity && it.eid == eid }.toSet()
       }
