@@ -154,8 +154,9 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
   }
 
   fun dispose() {
-    slots.values.forEach { it.onDrop?.invoke() }
+    val dropped = slots.values.toList()
     slots.clear()
+    dropped.forEach { it.onDrop?.invoke() }
     synchronized(all) { all.remove(this) }
   }
 

@@ -10,6 +10,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import noria.Node
@@ -25,7 +27,7 @@ suspend fun <T> withRenderLoopAndFrameClock(render: NoriaContext.() -> Unit, bod
   val runtime = RenderRuntime(loopScope, render)
   val wake = Channel<Unit>(Channel.CONFLATED)
   runtime.listeners.add { wake.trySend(Unit) }
-  loopScope.launch {
+  val loop = loopScope.launch {
     while (true) {
       if (runtime.isDirty) runtime.render()
       wake.receive()
@@ -36,7 +38,10 @@ suspend fun <T> withRenderLoopAndFrameClock(render: NoriaContext.() -> Unit, bod
     body()
   } finally {
     RenderLoop.runtimes.remove(runtime)
-    runtime.dispose()
+    withContext(NonCancellable) {
+      loop.cancelAndJoin()
+      withContext(thread) { runtime.dispose() }
+    }
     loopScope.cancel()
     thread.close()
   }
