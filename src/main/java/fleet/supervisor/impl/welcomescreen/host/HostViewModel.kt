@@ -20,6 +20,7 @@ import fleet.supervisor.api.components.canBeConnected
 import fleet.supervisor.api.components.hostStatus
 import fleet.supervisor.impl.ship.ShipHostSupervisorEntity
 import fleet.supervisor.impl.ship.failure
+import fleet.util.UID
 import kotlinx.coroutines.launch
 import noria.NoriaContext
 import noria.StateCell
@@ -106,6 +107,7 @@ class HostViewModel(
     pluginScope.launch {
       val workspace = change {
         RecentWorkspace.new {
+          it[RecentWorkspace.workspaceId] = UID.random().id
           it[RecentWorkspace.locations] = emptyList()
           it[RecentWorkspace.remoteStatus] = remoteStatus
           it[RecentWorkspace.lastOpened] = System.currentTimeMillis()
