@@ -69,6 +69,7 @@ import noria.model.Action
 import noria.model.ActionId
 import noria.model.ActionPresentation
 import noria.model.CommonTrigger
+import noria.model.FleetActionIds
 import noria.model.Propagate
 import noria.ui.core.window
 import noria.ui.withModifier
@@ -161,10 +162,12 @@ val connectAction = Action(ActionId("host.connect"), setOf(FleetDataKeys.connect
   Propagate.STOP
 }
 
-/** What the host does for the quick actions it owns: it reports them. */
+/** What the host does for the actions it owns (quick actions, banner buttons): it reports them. */
 val hostActions = listOf(CommonTrigger.Open, CommonTrigger.NewFile).map { trigger ->
   Action(ActionId("host.$trigger"), emptySet(), ActionPresentation("$trigger"), setOf(trigger)) { println("host: $trigger"); Propagate.STOP }
-} + Action(AiFrontendActionIds.aiProjectChatTab.id, emptySet(), ActionPresentation("AI chat")) { println("host: AI project chat"); Propagate.STOP }
+} + listOf(AiFrontendActionIds.aiProjectChatTab.id, FleetActionIds.ShowGotoThemePanel.id, FleetActionIds.ShowGotoKeymapPanel.id, FleetActionIds.Plugins.id).map { id ->
+  Action(id, emptySet(), ActionPresentation(id.id)) { println("host: ${id.id}"); Propagate.STOP }
+}
 
 /** The window the host opens: the registered empty-state renderer, with the reported actions and the host's own. */
 fun NoriaContext.welcomeWindow(window: WindowEntity, pluginScope: PluginScope, fileManager: String?) {

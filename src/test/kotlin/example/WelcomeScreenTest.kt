@@ -75,13 +75,13 @@ class WelcomeScreenTest {
   fun `the customize banner shows once to a new user`(@TempDir dir: Path) {
     val storage = dir.resolve("storage.properties")
     welcome(data.copy(newUser = true), storage) {
-      withTimeout(5000) { while ("Customize Fleet" !in show()) Unit }
+      withTimeout(5000) { while ("under the Settings icon" !in show()) Unit }
       run("click close")
-      assertFalse("Customize Fleet" in show())
+      assertFalse("under the Settings icon" in show())
     }
     welcome(data.copy(newUser = true), storage) {
       assertContains(show(), "Text \"Workspaces\"")
-      assertFalse("Customize Fleet" in show())
+      assertFalse("under the Settings icon" in show())
     }
   }
 }
