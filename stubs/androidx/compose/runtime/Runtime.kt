@@ -60,8 +60,6 @@ class ProvidedValue<T>(val local: CompositionLocal<T>, val value: T)
 fun <T> staticCompositionLocalOf(defaultFactory: () -> T): ProvidableCompositionLocal<T> = ProvidableCompositionLocal(defaultFactory)
 fun <T> compositionLocalOf(defaultFactory: () -> T): ProvidableCompositionLocal<T> = ProvidableCompositionLocal(defaultFactory)
 
-fun <T> NoriaContext.getCurrent(local: CompositionLocal<T>): T = local.current
-
 fun CompositionLocalProvider(vararg values: ProvidedValue<*>, content: () -> Unit) {
   RenderRuntime.current().withLocals(values.associate { it.local to it.value }, content)
 }
