@@ -50,13 +50,18 @@ import fleet.supervisor.impl.welcomescreen.requestWelcomeScreenNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import fleet.dock.api.DockContextElement
 import fleet.dock.api.LocalStorage
+import fleet.dock.api.RecentShip
+import fleet.dock.api.RecentShips
+import fleet.dock.api.ShipState
 import fleet.dock.connectors.IsNewUser
 import kotlin.io.path.Path
 import kotlinx.serialization.Serializable
@@ -88,6 +93,7 @@ data class Data(
   val fileManager: String? = "Files",
   val newUser: Boolean = false,
   val storage: String? = null,
+  val recentShips: Map<String, String> = emptyMap(),
 ) {
   @Serializable
   data class Workspace(val locations: List<String>, val name: String? = null, val lastOpened: Long = 0, val remote: Remote? = null)
@@ -99,7 +105,8 @@ data class Data(
   data class Supervisor(val key: String, val name: String, val priority: Int = 0)
 
   @Serializable
-  data class Host(val supervisor: String, val hostId: String, val address: String = hostId, val connected: Boolean = false, val failure: Failure? = null)
+  data class Host(val supervisor: String, val hostId: String, val address: String = hostId, val connected: Boolean = false,
+                  val autoConnect: Boolean = false, val failure: Failure? = null)
 
   @Serializable
   data class Failure(val title: String, val description: String? = null)
@@ -120,10 +127,9 @@ fun main(args: Array<String>) {
   exitProcess(0)
 }
 
-/** Fills the host's data from [data]: recent workspaces, supervisors and their hosts. */
+/** Fills the host's data from [data]: recent workspaces, hosts, and the supervisors, which start once their hosts are there. */
 fun ContributionScope.load(data: Data) {
   aiProjectTemplates.addAll(data.aiTemplates)
-  data.supervisors.forEach { standInSupervisor(it.key, StandInSupervisor(it.name), it.priority) }
   change {
     data.recentWorkspaces.forEachIndexed { index, workspace ->
       RecentWorkspace.new {
@@ -136,10 +142,12 @@ fun ContributionScope.load(data: Data) {
     }
     data.hosts.forEach { host ->
       val entity = standInHost(host.supervisor, host.hostId, host.address)
+      if (host.autoConnect) set(entity, ShipHostEntity.autoConnect, true)
       if (host.connected) {
         ShipHostConnectionEntity.new {
           it[ShipHostConnectionEntity.host] = entity
           it[ShipHostConnectionEntity.status] = HostConnectionStatus.Ready
+          it[ShipHostConnectionEntity.shipsHost] = standInMachine(entity)
         }
       }
       host.failure?.let { failure ->
@@ -151,6 +159,7 @@ fun ContributionScope.load(data: Data) {
       }
     }
   }
+  data.supervisors.forEach { standInSupervisor(it.key, StandInSupervisor(it.name), it.priority) }
 }
 
 /** The host's answer to Join Session: an empty or malformed entry is refused, a session URL or workspace ID succeeds. */
@@ -180,9 +189,9 @@ fun NoriaContext.welcomeWindow(window: WindowEntity, pluginScope: PluginScope, f
   }
 }
 
-/** Starts the module in a fresh plugin scope with the host's data; gives the scope and the window. */
+/** Starts the module in a fresh plugin scope with the host's data and recent ships; gives the scope and the window. */
 fun startWelcome(scope: CoroutineScope, data: Data): Pair<PluginScope, WindowEntity> {
-  val pluginScope = PluginScope(scope)
+  val pluginScope = PluginScope(scope + RecentShips(MutableStateFlow(data.recentShips.mapValues { RecentShip(ShipState(it.value)) })))
   val contribution = ContributionScope(pluginScope)
   contribution.load(data)
   contribution.supervisorWelcomeScreen()
@@ -227,6 +236,8 @@ private fun welcomeCommand(window: WindowEntity, line: String): String? {
 private suspend fun dock() {
   withDockUi(FusApi { group, eventId, data -> println("fus: $group $eventId $data") }) { dockUi ->
     RenderLoop.console(RenderLoop.runtimes.last()) { line -> dockCommand(this, dockUi, line) }
+    // The console has ended: the asks still waiting for an answer are cancelled, so the program ends.
+    coroutineContext.cancelChildren()
   }
 }
 

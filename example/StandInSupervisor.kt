@@ -27,6 +27,7 @@ import fleet.supervisor.impl.ship.failure
 import fleet.util.UID
 import fleet.util.openmap.SerializedValue
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.serializer
 import noria.NoriaContext
@@ -70,10 +71,7 @@ class StandInSupervisor(override val name: String, private val connectDelayMilli
     change {
       if (connection.exists()) {
         set(connection, ShipHostConnectionEntity.status, HostConnectionStatus.Ready)
-        set(connection, ShipHostConnectionEntity.shipsHost, HostEntity.new {
-          it[HostEntity.HostIdAttr] = UID.random()
-          it[HostEntity.LabelAttr] = host.hostId.get(hostIdSerializer)
-        })
+        set(connection, ShipHostConnectionEntity.shipsHost, standInMachine(host))
       }
     }
   }
@@ -81,6 +79,12 @@ class StandInSupervisor(override val name: String, private val connectDelayMilli
   override suspend fun disconnect(host: ShipHostEntity) {
     change { endConnection(host) }
   }
+}
+
+/** The machine a connection to [host] reaches, labelled with the host's id. */
+fun ChangeScope.standInMachine(host: ShipHostEntity): HostEntity = HostEntity.new {
+  it[HostEntity.HostIdAttr] = UID.random()
+  it[HostEntity.LabelAttr] = host.hostId.get(String.serializer())
 }
 
 /** Deletes [host]'s connection and the machine it reached. */
@@ -99,8 +103,8 @@ private fun NoriaContext.AddressForm(address: String, modifier: Modifier, onOk: 
 }
 
 /**
- * Registers [supervisor] under [key]. While the plugin runs, a failure that names one of its hosts ends that
- * host's connection.
+ * Registers [supervisor] under [key]. At its start it connects its hosts marked Connect Automatically; while the
+ * plugin runs, a failure that names one of its hosts ends that host's connection.
  */
 fun ContributionScope.standInSupervisor(key: String, supervisor: StandInSupervisor, priority: Int) {
   change {
@@ -112,6 +116,7 @@ fun ContributionScope.standInSupervisor(key: String, supervisor: StandInSupervis
     }
   }
   worker("stand-in supervisor $key") {
+    ShipHostEntity.all().filter { it.supervisorKey.key == key && it.autoConnect }.forEach { launch { supervisor.connect(it) } }
     ShipHostFailureEntity.each().collect { failure ->
       change { if (failure.exists()) failure.host.takeIf { it.supervisorKey.key == key }?.let { endConnection(it) } }
     }

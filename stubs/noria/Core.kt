@@ -39,6 +39,8 @@ class Node(val kind: String, val path: String) {
   var focused: Boolean = false
   /** Shown in the error style. */
   var error: Boolean = false
+  /** How many icons a window was given. */
+  var icons: Int = 0
   /** What drawing modifiers would paint (fills and outlines); the console shows them on markers. */
   val marks: MutableList<String> = mutableListOf()
   var onClick: (() -> Unit)? = null
@@ -75,6 +77,7 @@ class Node(val kind: String, val path: String) {
     checked?.let { add(if (it) "checked" else "unchecked") }
     if (focused) add("focused")
     if (error) add("error")
+    if (kind == "Window") add("icons $icons")
   }.joinToString(",")
 
   fun dump(indent: String = "", out: StringBuilder = StringBuilder()): StringBuilder {

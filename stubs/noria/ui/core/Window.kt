@@ -40,6 +40,7 @@ fun NoriaContext.window(
 ) {
   openNode("Window") { node ->
     node.text = title
+    node.icons = icons.size
     node.data[windowKey] = Window(node.path, keymap, RenderRuntime.current())
     node.data[CommonDataKeys.traversableFocusTargets] = object : AbstractList<String>() {
       val targets by lazy {

@@ -19,6 +19,9 @@ import noria.NoriaContext
 import noria.RenderRuntime
 import noria.model.Trigger
 import noria.model.performAction
+import noria.ui.events.sendWindowEvent
+import noria.windowManagement.api.EventHandlerResult
+import noria.windowManagement.extensions.WindowEvent
 
 @OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
 suspend fun <T> withRenderLoopAndFrameClock(render: NoriaContext.() -> Unit, body: suspend CoroutineScope.() -> T): T = coroutineScope {
@@ -122,7 +125,10 @@ object RenderLoop {
     }
   }
 
-  /** Runs one console command against [runtime]; gives what it prints, or null for an unknown command. */
+  /**
+   * Runs one console command against [runtime]; gives what it prints, or null for an unknown command. `close [TITLE]`
+   * sends the close request a window's close button sends to the window titled TITLE, else to the first one.
+   */
   suspend fun command(runtime: RenderRuntime, line: String): String? {
     val verb = line.substringBefore(' ').trim()
     val arg = line.substringAfter(' ', "").trim()
@@ -138,6 +144,9 @@ object RenderLoop {
         "type" -> (tree.walk().firstOrNull { it.focused && it.onType != null } ?: tree.walk().firstOrNull { it.onType != null })
           ?.let { it.onType!!(arg); "" } ?: "no text input\n"
         "open" -> labelled(tree, arg) { it.onOpen }?.let { it.onOpen!!(); "" } ?: "no item with text \"$arg\"\n"
+        "close" -> windows(tree).firstOrNull { it.kind == "Window" && (arg.isEmpty() || it.text == arg) }?.let {
+          if (sendWindowEvent(it, WindowEvent.CloseRequested) == EventHandlerResult.Handled) "" else "nothing handled close\n"
+        } ?: "no window \"$arg\"\n"
         "key" -> {
           val trigger = Trigger.byName(arg)
           when {
