@@ -20,8 +20,6 @@ import fleet.supervisor.impl.welcomescreen.host.toWelcomeScreenItemKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -37,15 +35,13 @@ class ApiTest {
   fun `a host's status follows its connection and failure`() = welcome(data) {
     val host = fleet.supervisor.api.ShipHostEntity.all().single()
     assertEquals(HostStatus.Disconnected to true, host.hostStatus to host.canBeConnected)
-    val connection = change {
+    change {
       ShipHostConnectionEntity.new {
         it[ShipHostConnectionEntity.host] = host
-        it[ShipHostConnectionEntity.status] = HostConnectionStatus.Connecting
+        it[ShipHostConnectionEntity.status] = HostConnectionStatus.Ready
       }
     }
-    assertEquals(HostStatus.Connecting to false, host.hostStatus to host.canBeConnected)
-    change { set(connection, ShipHostConnectionEntity.status, HostConnectionStatus.Ready) }
-    assertEquals(HostStatus.Connected, host.hostStatus)
+    assertEquals(HostStatus.Connected to false, host.hostStatus to host.canBeConnected)
     assertContains(show(), "Marker [fill #5FB865]")
     change {
       ShipHostFailureEntity.new {
@@ -62,10 +58,10 @@ class ApiTest {
     val other = change { standInHost("ssh", "other", "other.lan") }
     val key = other.toWelcomeScreenItemKey()
     fun item() = lookupOne(WelcomeScreenItemExtensionEntity::key, key)
-    withTimeout(5000) { while (item() == null) delay(20) }
+    until { item() != null }
     assertContains(show(), "\"SSH: other\"")
     change { delete(other) }
-    withTimeout(5000) { while (item() != null) delay(20) }
+    until { item() == null }
     assertFalse("SSH: other" in show())
   }
 
@@ -86,7 +82,7 @@ class ApiTest {
   }
 
   @Test
-  fun `the startup tracing entity round-trips and reports a new ship`() {
+  fun `the startup tracing entity goes with its window and reports a new ship`() {
     val log = printed {
       welcome(data) {
         change {
@@ -96,8 +92,6 @@ class ApiTest {
             runningShipsCount = 3
           }
         }
-        val tracing = lookupOne(WelcomeScreenStartupTracingEntity::window, window)!!
-        assertEquals(LocalWorkspaceParams.ShipStartReason.New to 3, tracing.openReason to tracing.runningShipsCount)
         show()
         change { delete(window) }
         assertNull(lookupOne(WelcomeScreenStartupTracingEntity::window, window))

@@ -1,5 +1,7 @@
 package example
 
+import fleet.frontend.workspace.RecentWorkspace
+import fleet.frontend.workspace.WorkspaceRemoteStatus
 import fleet.kernel.change
 import fleet.supervisor.api.HostConnectionStatus
 import fleet.supervisor.api.ShipHostConnectionEntity
@@ -8,8 +10,6 @@ import fleet.supervisor.api.ShipHostSupervisor
 import fleet.supervisor.api.SupervisorKey
 import fleet.supervisor.impl.ship.ShipHostSupervisorEntity
 import fleet.util.openmap.SerializedValue
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlin.test.Test
@@ -23,8 +23,6 @@ class ConnectionsTest {
   private val data = Data(supervisors = listOf(Data.Supervisor("ssh", "SSH"), Data.Supervisor("wsl", "WSL", 5)), hosts = listOf(Data.Host("ssh", "box")))
 
   private fun host(id: String) = ShipHostEntity.all().single { it.hostId.get(String.serializer()) == id }
-  private suspend fun until(cond: suspend () -> Boolean) = withTimeout(5000) { while (!cond()) delay(20) }
-  private fun selected(tree: String) = tree.substringAfter("ListItem [selected").lines().first { "Text" in it }.substringAfter('"').dropLast(1)
 
   /** The entries of the first More menu, with their flags. */
   private suspend fun Welcome.menu(): List<String> {
@@ -70,6 +68,7 @@ class ConnectionsTest {
       pick("Simulate Test Failure")
       until { "Text \"Connection Failed\"" in show() }
       assertContains(show(), "Button \"Edit\"")
+      menu().let { assertTrue(it.first() == "Reconnect" && it.last() == "Clear Test Failure", "$it") }
       run("click Reconnect")
       until { run("click Clone from Git…") == "" }
       run("click arrowLeft")
@@ -83,6 +82,23 @@ class ConnectionsTest {
   }
 
   @Test
+  fun `the host page lists the host's own workspaces, opens them and makes new ones`() = welcome(data.copy(
+    recentWorkspaces = listOf(
+      Data.Workspace(listOf("/srv/beta"), lastOpened = 1, remote = Data.Remote("SSH", "box")),
+      Data.Workspace(listOf("/srv/gamma"), lastOpened = 2, remote = Data.Remote("SSH", "other")),
+      Data.Workspace(listOf("/home/alpha"), lastOpened = 3),
+    ),
+    hosts = listOf(Data.Host("ssh", "box", connected = true)),
+  )) {
+    run("click SSH: box")
+    val tree = show()
+    assertTrue("Text \"beta\"" in tree && "gamma" !in tree && "alpha" !in tree, tree)
+    assertContains(printed { run("open beta") }, "host: opened workspace \"beta\" (/srv/beta)")
+    assertContains(printed { run("click New Workspace…") }, "host: opened workspace \"\" ()")
+    assertEquals(WorkspaceRemoteStatus("SSH", "box"), RecentWorkspace.all().single { it.isEmpty() }.remoteStatus)
+  }
+
+  @Test
   fun `the More menu offers what the host's status allows`() = welcome(data.copy(hosts = listOf(Data.Host("ssh", "box"), Data.Host("ssh", "up", connected = true)))) {
     try {
       run("click SSH: box")
@@ -91,10 +107,6 @@ class ConnectionsTest {
       assertEquals("Connect Automatically [checked]", menu()[1])
       System.setProperty("internal", "true")
       assertEquals("Simulate Test Failure", menu().last())
-      pick("Simulate Test Failure")
-      until { menu().let { it.first() == "Reconnect" && it.last() == "Clear Test Failure" } }
-      pick("Clear Test Failure")
-      until { menu().first() == "Connect" }
       change { ShipHostConnectionEntity.new { it[ShipHostConnectionEntity.host] = host("box"); it[ShipHostConnectionEntity.status] = HostConnectionStatus.Connecting } }
       assertContains(show(), "Text \"Connecting...\"")
       assertEquals("Disconnect…", menu().first())

@@ -4,6 +4,7 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.byEntityType
 import fleet.common.region.RegionSettings
 import fleet.dock.api.ShipDescriptor
+import fleet.dock.api.ShipId
 import fleet.dock.api.ShipVersion
 import fleet.kernel.change
 import fleet.reporting.fus.api.FusApi
@@ -24,6 +25,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 
 class DockUiTest {
   private suspend fun run(command: String) = RenderLoop.command(RenderLoop.runtimes.last(), command)!!
@@ -60,7 +62,7 @@ class DockUiTest {
   }
 
   @Test
-  fun `with a saved region the agreement comes first and Exit answers false`() = dock("europe") { dockUi ->
+  fun `with a saved region the agreement comes first, and Exit or closing the window answers false`() = dock("europe") { dockUi ->
     val answer = async { dockUi.showLicenseAgreement() }
     val tree = run("show")
     assertContains(tree, "Window \"User Agreement\"")
@@ -70,7 +72,7 @@ class DockUiTest {
     RegionSettings.default.setRegionId(null)
     val again = async { dockUi.showLicenseAgreement() }
     assertContains(run("show"), "Window \"Choose Your Region\"")
-    assertEquals("", run("click Exit"))
+    assertEquals("", run("close"))
     assertEquals(false, again.answer())
     assertNull(RegionSettings.default.regionId)
   }
@@ -91,6 +93,21 @@ class DockUiTest {
     assertFalse("Connect Anyway" in tree, tree)
     run("click Close")
     assertEquals(false, signed.answer())
+  }
+
+  @Test
+  fun `one Close answers every expired ship, and the incompatible window shows both API versions`() = dock { dockUi ->
+    val expired = listOf("0.8", "0.9").map { version -> async { dockUi.handleExpiredShipDescriptor(ShipId(version), ShipDescriptor(ShipVersion(version))) } }
+    val incompatible = async { dockUi.handleIncompatibleShipDescriptor(ShipId("1"), "1.2", "2.0") }
+    val tree = run("show")
+    assertContains(tree, "Window \"Incompatible Workspace\" [icons 2]\n  Column\n    Text \"The remote workspace is not compatible with this version of the app.\"\n    Text \"Current API version: 1.2\"\n    Text \"Required API version: 2.0\"")
+    assertTrue("Text \"Version 0.8\"" in tree && "Text \"Version 0.9\"" in tree && tree.split("Workspace Expired").size == 2, tree)
+    run("click Close")
+    incompatible.answer()
+    assertFalse(expired.any { it.isCompleted })
+    run("click Close")
+    expired.forEach { it.answer() }
+    assertEquals("(no window)\n", run("show"))
   }
 
   @Test

@@ -6,8 +6,6 @@ import fleet.dock.connectors.CommonWelcomeScreenItemKeys
 import fleet.kernel.change
 import fleet.supervisor.api.WelcomeScreenItem
 import fleet.supervisor.api.WelcomeScreenItemExtensionEntity
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import noria.NoriaContext
 import noria.openNode
 import kotlin.test.Test
@@ -37,7 +35,7 @@ class JoinSessionTest {
     run("type https://sessions.example/abc")
     val log = printed { run("click Connect") }
     assertContains(log, "host: joining https://sessions.example/abc")
-    withTimeout(5000) { while (window.exists()) delay(20) }
+    until { !window.exists() }
     assertContains(show(), "(no window)")
   }
 

@@ -3,10 +3,6 @@ package example
 import fleet.frontend.clipboard.Clipboard
 import fleet.frontend.workspace.RecentWorkspace
 import com.jetbrains.rhizomedb.byEntityType
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -20,8 +16,6 @@ class RecentWorkspacesTest {
     Data.Workspace(emptyList(), name = "gamma", lastOpened = 3),
     Data.Workspace(listOf("/srv/beta"), name = "beta", lastOpened = 2, remote = Data.Remote("SSH", "box")),
   ))
-
-  private suspend fun until(cond: () -> Boolean) = withTimeout(5000) { while (!cond()) delay(20) }
 
   /** Opens the More menu of [name] and clicks [item] in it. */
   private suspend fun Welcome.more(name: String, item: String) {
@@ -76,20 +70,14 @@ class RecentWorkspacesTest {
   }
 
   @Test
-  fun `opening a workspace is reported by the host, and Copy Path puts its locations on the clipboard`() {
-    val out = ByteArrayOutputStream()
-    val stdout = System.out
-    System.setOut(PrintStream(out, true))
+  fun `opening a workspace is reported by the host, and Copy Path puts its locations on the clipboard`() = welcome(data) {
     try {
-      welcome(data) {
-        run("open alpha")
-        until { "host: opened workspace \"alpha\" ($home/projects/alpha)" in out.toString() }
-        assertTrue(show().let { it.indexOf("\"alpha\"") < it.indexOf("\"beta\"") })
-        more("alpha", "Copy Path")
-        until { Clipboard.text == "$home/projects/alpha" }
-      }
+      assertContains(printed { run("open alpha") }, "host: opened workspace \"alpha\" ($home/projects/alpha)")
+      val tree = show()
+      assertTrue(tree.indexOf("\"alpha\"") in 0..<tree.indexOf("\"beta\""), tree)
+      more("alpha", "Copy Path")
+      until { Clipboard.text == "$home/projects/alpha" }
     } finally {
-      System.setOut(stdout)
       Clipboard.text = null
     }
   }

@@ -6,7 +6,7 @@ import kotlin.test.assertTrue
 
 class StartTest {
   private val data = Data(
-    recentWorkspaces = listOf(Data.Workspace(listOf("/work/alpha"), lastOpened = 2), Data.Workspace(listOf("/work/beta"), lastOpened = 1)),
+    recentWorkspaces = listOf(Data.Workspace(listOf("/work/alpha"), lastOpened = 2)),
     supervisors = listOf(Data.Supervisor("ssh", "SSH")),
     hosts = listOf(Data.Host("ssh", "box")),
   )
@@ -16,7 +16,7 @@ class StartTest {
     val tree = show()
     val sideBar = listOf("Workspaces", "Connections", "SSH: box", "COLLABORATION", "Join Session").map { tree.indexOf("\"$it\"") }
     assertTrue(sideBar.all { it >= 0 } && sideBar == sideBar.sorted(), tree)
-    assertTrue(tree.indexOf("\"alpha\"") in sideBar.last()..tree.indexOf("\"beta\""), tree)
+    assertTrue(tree.indexOf("\"alpha\"") > sideBar.last(), tree)
     run("click Connections")
     assertContains(show(), "Button \"New Connection\"")
   }

@@ -10,11 +10,15 @@ import fleet.kernel.change
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import noria.RenderRuntime
 import noria.ui.loop.RenderLoop
 import noria.ui.loop.withRenderLoopAndFrameClock
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Path
 
 /** The welcome screen as the example host runs it, driven by console commands. */
@@ -37,4 +41,23 @@ fun welcome(data: Data, storage: Path? = null, body: suspend Welcome.() -> Unit)
   } finally {
     scope.cancel()
   }
+}
+
+/** Waits, five seconds at most, until [cond] holds. */
+suspend fun until(cond: suspend () -> Boolean) = withTimeout(5000) { while (!cond()) delay(20) }
+
+/** The text of the selected side bar item. */
+fun selected(tree: String) = tree.substringAfter("ListItem [selected", "").lines().first { "Text" in it }.substringAfter('"').dropLast(1)
+
+/** What [body] printed to System.out. */
+inline fun printed(body: () -> Unit): String {
+  val out = System.out
+  val buffer = ByteArrayOutputStream()
+  System.setOut(PrintStream(buffer, true))
+  try {
+    body()
+  } finally {
+    System.setOut(out)
+  }
+  return buffer.toString()
 }
