@@ -4,8 +4,6 @@
 package noria
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
 import noria.model.Action
 import noria.model.ActionContext
 import noria.model.DataKey
@@ -76,16 +74,6 @@ class Node(val kind: String, val path: String) {
     if (focused) add("focused")
     if (error) add("error")
   }.joinToString(",")
-
-  fun dump(indent: String = "", out: StringBuilder = StringBuilder()): StringBuilder {
-    val flags = flags()
-    out.append(indent).append(kind)
-    text?.let { out.append(" \"").append(it).append('"') }
-    if (flags.isNotEmpty()) out.append(" [").append(flags).append(']')
-    out.append('\n')
-    children.forEach { it.dump("$indent  ", out) }
-    return out
-  }
 }
 
 /** Applies itself to the node it is attached to; layout-only modifiers attach nothing. */
@@ -103,7 +91,7 @@ private class Frame(val path: String) {
 
 /** One render runtime: a root content, its tree, its slots. */
 class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit) {
-  val ui: NoriaContext = UiContext(this)
+  val ui: NoriaContext = UiContext()
   private val slots = HashMap<String, Slot>()
   private var visited = HashSet<String>()
   private val frames = ArrayList<Frame>()
@@ -165,22 +153,12 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
   }
 
   internal val currentNode: Node get() = nodes.last()
-  internal val groupPath: String get() = frames.last().path
 
   /** The key of the next positional slot for a calling lambda of this class in the current group. */
   internal fun nextKey(tag: String): String {
     val frame = frames.last()
     val n = frame.counters.merge(tag, 1, Int::plus)!!
     return "${frame.path}/$tag#$n"
-  }
-
-  /** Opens a group keyed by [tag] within the current one, for the split form Runtime.enterScope/exitScope. */
-  internal fun enterGroup(tag: String) {
-    frames.add(Frame(nextKey(tag)))
-  }
-
-  internal fun exitGroup() {
-    frames.removeAt(frames.size - 1)
   }
 
   internal fun <T> group(key: String, body: () -> T): T {
@@ -257,7 +235,7 @@ class RenderRuntime(val scope: CoroutineScope, val root: NoriaContext.() -> Unit
 }
 
 /** The one object behind NoriaContext and every layout scope. */
-class UiContext internal constructor(val runtime: RenderRuntime) : NoriaContext,
+class UiContext internal constructor() : NoriaContext,
   androidx.compose.foundation.layout.BoxScope,
   androidx.compose.foundation.layout.RowScope,
   androidx.compose.foundation.layout.ColumnScope,
@@ -328,6 +306,3 @@ fun <T> NoriaContext.lens(cell: StateCell<T>, getter: ClosureContext.(T) -> T, s
       cell.update { previous -> setter(previous, new) }
     }
   }
-
-internal fun Job.cancelQuietly() = cancel()
-internal fun CoroutineScope.cancelQuietly() = cancel()

@@ -5,4 +5,4 @@ import fleet.compose.theme.Theme
 
 const val DEFAULT_THEME = "default"
 
-fun loadFleetTheme(name: String): Theme = Theme(name)
+fun loadFleetTheme(name: String): Theme = Theme()

@@ -64,7 +64,7 @@ sealed interface ActionOwnerData {
   data class ActionOwnerName(val id: String, val shouldProvideInheritedData: Boolean = false) : ActionOwnerData
 }
 
-data class ActionPresentation(val name: String, val enabled: Boolean = true)
+data class ActionPresentation(val name: String)
 
 class ActionContext(val data: Map<DataKey<*>, Any?>, val actions: List<Action>) {
   class Data<T>(val value: T, val weight: Int, val depth: Int)
@@ -110,10 +110,6 @@ class ActionBuilder<T>(val context: ActionContext) {
     triggers.add(trigger)
   }
 
-  fun triggers(vararg triggers: Trigger) {
-    this.triggers.addAll(triggers)
-  }
-
   fun tags(vararg tags: Any) {
     this.tags.addAll(tags)
   }
@@ -157,8 +153,6 @@ class Action private constructor(
     this(id, emptySet(), ActionPresentation(name), emptySet(), builder, null, null)
 
   val name: String get() = presentation.name
-
-  fun tags(context: ActionContext): Set<Any> = builder?.let { b -> ActionBuilder<Unit>(context).also { it.b() }.tags } ?: emptySet()
 
   /** The triggers this action is bound to in [context]. */
   fun triggers(context: ActionContext): Set<Trigger> =

@@ -12,5 +12,4 @@ class BorderStroke(val width: Dp, val color: Color)
 /** Records the fill on the node (markers show it in the console). */
 fun Modifier.background(color: Color, shape: Shape? = null): Modifier = then(NodeModifier { node, _ -> node.marks.add("fill $color") })
 fun Modifier.border(width: Dp, color: Color, shape: Shape? = null): Modifier = then(NodeModifier { node, _ -> node.marks.add("outline $color") })
-fun Modifier.border(border: BorderStroke, shape: Shape? = null): Modifier = border(border.width, border.color, shape)
 fun Modifier.focusGroup(): Modifier = this

@@ -33,19 +33,14 @@ interface Alignment {
 
   companion object {
     val TopStart: Alignment = Named("TopStart")
-    val TopCenter: Alignment = Named("TopCenter")
     val TopEnd: Alignment = Named("TopEnd")
     val CenterStart: Alignment = Named("CenterStart")
     val Center: Alignment = Named("Center")
-    val CenterEnd: Alignment = Named("CenterEnd")
-    val BottomStart: Alignment = Named("BottomStart")
     val BottomCenter: Alignment = Named("BottomCenter")
     val BottomEnd: Alignment = Named("BottomEnd")
     val Start: Horizontal = Named("Start")
-    val End: Horizontal = Named("End")
     val CenterHorizontally: Horizontal = Named("CenterHorizontally")
     val Top: Vertical = Named("Top")
-    val Bottom: Vertical = Named("Bottom")
     val CenterVertically: Vertical = Named("CenterVertically")
   }
 }

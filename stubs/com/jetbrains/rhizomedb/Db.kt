@@ -19,7 +19,7 @@ interface LegacyEntity : Entity
 @Target(AnnotationTarget.PROPERTY) annotation class Unique
 @Target(AnnotationTarget.PROPERTY) annotation class CascadeDeleteBy
 
-enum class Indexing { NOT_INDEXED, INDEXED, UNIQUE }
+enum class Indexing { NOT_INDEXED, UNIQUE }
 
 /** CASCADE_DELETE: the referenced entities go with the holder; CASCADE_DELETE_BY: the holder goes with the referenced entity. */
 enum class RefFlags { CASCADE_DELETE, CASCADE_DELETE_BY, UNIQUE }

@@ -23,9 +23,6 @@ data class HostEntity(override val eid: EID) : Entity {
     val HostIdAttr = requiredTransient<UID>("hostId", Indexing.UNIQUE)
     val LabelAttr = requiredTransient<String>("label")
   }
-
-  val hostId: UID by HostIdAttr
-  val label: String by LabelAttr
 }
 
 /** Where providers are reached: one endpoint per routing token. */
@@ -36,7 +33,6 @@ data class TopologyEndpointEntity(override val eid: EID) : Entity {
   }
 
   val routingToken: String by RoutingTokenAttr
-  val description: EndpointDescription by DescriptionAttr
 }
 
 /** A provider goes with its endpoint. */
@@ -51,9 +47,6 @@ data class ServiceProviderEntity(override val eid: EID) : Entity {
 
   val endpoint: TopologyEndpointEntity by EndpointAttr
   val providerId: ProviderId by ProviderIdAttr
-  val presentableName: String by PresentableNameAttr
-  val servingHostId: UID? by ServingHostIdAttr
-  val customMeta: Map<String, String> by CustomMetaAttr
 }
 
 /** One service of a provider; it goes with its provider. */
@@ -67,7 +60,6 @@ data class ServiceEntity2(override val eid: EID) : Entity {
 
   val instanceId: String by InstanceIdAttr
   val apiFqn: ApiFqn by ApiFqnAttr
-  val meta: JsonObject by MetaAttr
   val provider: ServiceProviderEntity by ProviderAttr
 }
 

@@ -14,7 +14,7 @@ import noria.model.ThemeKey
 import java.io.InputStream
 
 /** A theme: its own values, and each key's default for the rest. */
-class Theme(val name: String, private val values: Map<ThemeKey<*>, Any?> = emptyMap()) {
+class Theme(private val values: Map<ThemeKey<*>, Any?> = emptyMap()) {
   @Suppress("UNCHECKED_CAST")
   fun <T> getOrNull(key: ThemeKey<T>): T? = (if (key in values) values[key] else ThemeKeys.defaults[key]) as T?
 
@@ -26,7 +26,7 @@ fun interface ResourceReader {
   fun read(path: String): InputStream?
 }
 
-val localTheme: ProvidableCompositionLocal<Theme> = staticCompositionLocalOf { Theme("default") }
+val localTheme: ProvidableCompositionLocal<Theme> = staticCompositionLocalOf { Theme() }
 val localResourceReader: ProvidableCompositionLocal<ResourceReader> = staticCompositionLocalOf { ResourceReader { null } }
 val localPreferredRenderingApi: ProvidableCompositionLocal<String?> = staticCompositionLocalOf { null }
 val localAnalytics: ProvidableCompositionLocal<Any?> = staticCompositionLocalOf { null }

@@ -36,8 +36,8 @@ object CommonWelcomeScreenItemKeys {
 }
 
 class LocalWorkspaceParams {
-  /** Why the ship serving a window started: [New] when started for it, [Existing] when one already ran. */
-  enum class ShipStartReason { New, Existing }
+  /** Why the ship serving a window started: [New] when started for it. */
+  enum class ShipStartReason { New }
 }
 
 /** Whether the user is new to the product: a DockContextElement<Boolean> under this key. */

@@ -3,7 +3,7 @@ package fleet.frontend.reporting
 
 object PerformanceReports {
   enum class EventType { WelcomeScreenShown }
-  enum class StartType { Cold, Hot }
+  enum class StartType { Hot }
 
   private val reported = java.util.Collections.synchronizedSet(HashSet<EventType>())
 

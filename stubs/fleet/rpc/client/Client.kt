@@ -80,7 +80,7 @@ class TopologyFeed {
   }
 }
 
-class FleetClient internal constructor(val clientId: ClientId, private val transport: TransportFactory) {
+class FleetClient internal constructor(private val transport: TransportFactory) {
   /** Resolves the remote object that calls to a service id on a route go to. */
   val invocationHandlerFactory: (String, String) -> Any = { route, serviceId -> transport.connect().service(route, serviceId) }
   private val serviceProxy = ServiceProxy(this)
@@ -101,7 +101,7 @@ suspend fun <T> withFleetClient(
   transportFactory: TransportFactory,
   serialization: () -> Serialization,
   body: suspend CoroutineScope.(FleetClient) -> T,
-): T = coroutineScope { body(FleetClient(clientId, transportFactory)) }
+): T = coroutineScope { body(FleetClient(transportFactory)) }
 
 private object Durable
 

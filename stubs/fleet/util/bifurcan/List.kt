@@ -2,9 +2,6 @@
 package fleet.util.bifurcan
 
 class List<T>(private val items: kotlin.collections.List<T>) : Iterable<T> by items {
-  fun size(): Long = items.size.toLong()
-  fun nth(index: Long): T = items[index.toInt()]
-
   companion object {
     fun <T> of(vararg items: T): List<T> = List(items.toList())
   }

@@ -7,4 +7,4 @@ import noria.groupOf
 /** A group of its own for positional memory; renders [body] in place. */
 fun <T> NoriaContext.boundary(body: NoriaContext.() -> T): T = groupOf(body.javaClass.name) { body() }
 
-enum class Initiator { MouseEvent, KeyEvent, Programmatic }
+enum class Initiator { MouseEvent, KeyEvent }

@@ -16,8 +16,8 @@ import noria.ui.events.DEFAULT_KEYMAP
 import noria.windowManagement.api.Size
 import noria.windowManagement.extensions.RenderApis
 
-/** An open window: its id (the path of its node), its keymap, and the runtime that renders it. */
-class Window internal constructor(val windowId: String, val keymap: Map<String, Trigger>, internal val runtime: RenderRuntime)
+/** An open window: its id (the path of its node) and the runtime that renders it. */
+class Window internal constructor(val windowId: String, internal val runtime: RenderRuntime)
 
 private val windowKey = DataKey<Window>("window")
 
@@ -40,7 +40,7 @@ fun NoriaContext.window(
 ) {
   openNode("Window") { node ->
     node.text = title
-    node.data[windowKey] = Window(node.path, keymap, RenderRuntime.current())
+    node.data[windowKey] = Window(node.path, RenderRuntime.current())
     node.data[CommonDataKeys.traversableFocusTargets] = object : AbstractList<String>() {
       val targets by lazy {
         node.walk().filter { it.enabled && (it.onClick != null || it.onType != null || it.onOpen != null) }.map { it.path }.toList()

@@ -1,8 +1,7 @@
 // Stand-in for the host: the default keymap and window-event subscriptions. A subscription registers its handler on
-// the enclosing "Window" node; sendWindowEvent delivers an event to them.
+// the enclosing "Window" node.
 package noria.ui.events
 
-import noria.Node
 import noria.NoriaContext
 import noria.RenderRuntime
 import noria.model.CommonTrigger
@@ -28,11 +27,4 @@ fun NoriaContext.subscription(handler: (WindowEvent) -> EventHandlerResult) {
   val window = path.firstOrNull { it.kind == "Window" } ?: path.last()
   @Suppress("UNCHECKED_CAST")
   (window.data.getOrPut(windowEventHandlers) { mutableListOf<(WindowEvent) -> EventHandlerResult>() } as MutableList<(WindowEvent) -> EventHandlerResult>).add(handler)
-}
-
-/** Gives [event] to the handlers of [windowNode] in order until one handles it. */
-fun sendWindowEvent(windowNode: Node, event: WindowEvent): EventHandlerResult {
-  @Suppress("UNCHECKED_CAST")
-  val handlers = windowNode.data[windowEventHandlers] as List<(WindowEvent) -> EventHandlerResult>? ?: emptyList()
-  return if (handlers.any { it(event) == EventHandlerResult.Handled }) EventHandlerResult.Handled else EventHandlerResult.Unhandled
 }

@@ -1,12 +1,10 @@
 // Stand-in for the host: animation specs (nothing is animated: they are plain values).
 package androidx.compose.animation.core
 
-fun interface Easing {
-  fun transform(fraction: Float): Float
-}
+interface Easing
 
-val EaseIn = Easing { it * it }
-val EaseOut = Easing { 1 - (1 - it) * (1 - it) }
+val EaseIn = object : Easing {}
+val EaseOut = object : Easing {}
 
 data class TweenSpec(val durationMillis: Int, val delayMillis: Int, val easing: Easing)
 

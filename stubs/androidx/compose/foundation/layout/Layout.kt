@@ -17,13 +17,9 @@ interface WeightScope : NoriaContext {
   fun Modifier.weight(weight: Float, fill: Boolean = true): Modifier = this
 }
 
-interface RowScope : WeightScope {
-  fun Modifier.align(alignment: Alignment.Vertical): Modifier = this
-}
+interface RowScope : WeightScope
 
-interface ColumnScope : WeightScope {
-  fun Modifier.align(alignment: Alignment.Horizontal): Modifier = this
-}
+interface ColumnScope : WeightScope
 
 object Arrangement {
   interface Horizontal
@@ -35,20 +31,13 @@ object Arrangement {
   val Start: Horizontal = Spaced(null, "Start")
   val End: Horizontal = Spaced(null, "End")
   val Top: Vertical = Spaced(null, "Top")
-  val Bottom: Vertical = Spaced(null, "Bottom")
-  val Center: HorizontalOrVertical = Spaced(null, "Center")
   val SpaceBetween: HorizontalOrVertical = Spaced(null, "SpaceBetween")
   fun spacedBy(space: Dp): HorizontalOrVertical = Spaced(space, "spacedBy")
-  fun spacedBy(space: Dp, alignment: Alignment.Horizontal): Horizontal = Spaced(space, "spacedBy")
-  fun spacedBy(space: Dp, alignment: Alignment.Vertical): Vertical = Spaced(space, "spacedBy")
 }
 
-enum class IntrinsicSize { Min, Max }
+enum class IntrinsicSize { Max }
 
-data class PaddingValues(val start: Dp = Dp(0f), val top: Dp = Dp(0f), val end: Dp = Dp(0f), val bottom: Dp = Dp(0f)) {
-  constructor(all: Dp) : this(all, all, all, all)
-  constructor(horizontal: Dp, vertical: Dp) : this(horizontal, vertical, horizontal, vertical)
-}
+data class PaddingValues(val start: Dp = Dp(0f), val top: Dp = Dp(0f), val end: Dp = Dp(0f), val bottom: Dp = Dp(0f))
 
 fun NoriaContext.Box(
   modifier: Modifier = Modifier,
@@ -85,7 +74,6 @@ fun NoriaContext.Spacer(modifier: Modifier = Modifier) {
 fun Modifier.padding(all: Dp): Modifier = this
 fun Modifier.padding(horizontal: Dp = Dp(0f), vertical: Dp = Dp(0f)): Modifier = this
 fun Modifier.padding(start: Dp = Dp(0f), top: Dp = Dp(0f), end: Dp = Dp(0f), bottom: Dp = Dp(0f)): Modifier = this
-fun Modifier.padding(paddingValues: PaddingValues): Modifier = this
 // The JVM name keeps the compiler from mangling this compiled-form name a second time (it then emits a broken marker call).
 @JvmName("paddingCompiledForm")
 fun Modifier.padding_qDBjuR0(start: Dp = Dp(0f), top: Dp = Dp(0f), end: Dp = Dp(0f), bottom: Dp = Dp(0f)): Modifier = this
@@ -94,7 +82,6 @@ fun Modifier.width(intrinsicSize: IntrinsicSize): Modifier = this
 fun Modifier.height(height: Dp): Modifier = this
 fun Modifier.height(intrinsicSize: IntrinsicSize): Modifier = this
 fun Modifier.size(size: Dp): Modifier = this
-fun Modifier.size(width: Dp, height: Dp): Modifier = this
 fun Modifier.heightIn(min: Dp = Dp.Unspecified, max: Dp = Dp.Unspecified): Modifier = this
 fun Modifier.widthIn(min: Dp = Dp.Unspecified, max: Dp = Dp.Unspecified): Modifier = this
 fun Modifier.fillMaxWidth(fraction: Float = 1f): Modifier = this

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import noria.NodeModifier
 import noria.RenderRuntime
 
-enum class FocusDirection { Next, Previous, Enter, Exit }
+enum class FocusDirection { Next, Previous }
 
 class FocusRequester {
   internal var runtime: RenderRuntime? = null

@@ -3,15 +3,11 @@ package androidx.compose.ui.graphics
 
 @JvmInline
 value class Color(val argb: Long) {
-  constructor(argb: Int) : this(argb.toLong() and 0xFFFFFFFFL)
-
   override fun toString(): String = "#%06X".format(argb and 0xFFFFFF)
 
   companion object {
     val Unspecified = Color(0L)
     val Transparent = Color(0L)
-    val Black = Color(0xFF000000L)
-    val White = Color(0xFFFFFFFFL)
   }
 }
 

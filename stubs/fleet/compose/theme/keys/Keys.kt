@@ -4,7 +4,7 @@ package fleet.compose.theme.keys
 import androidx.compose.ui.graphics.Color
 import noria.model.ThemeKey
 
-enum class ThemeKind { Light, Dark }
+enum class ThemeKind { Dark }
 
 object ThemeKeys {
   internal val defaults = HashMap<ThemeKey<*>, Any?>()

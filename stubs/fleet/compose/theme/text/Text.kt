@@ -1,8 +1,8 @@
-// Stand-in for the host: paragraph styles (nothing is laid out, so the name is all one carries).
+// Stand-in for the host: paragraph styles (nothing is laid out, so a style carries nothing).
 package fleet.compose.theme.text
 
-class NoriaParagraphStyle private constructor(val name: String) {
+class NoriaParagraphStyle private constructor() {
   companion object {
-    val multiline = NoriaParagraphStyle("multiline")
+    val multiline = NoriaParagraphStyle()
   }
 }
