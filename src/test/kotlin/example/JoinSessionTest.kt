@@ -53,7 +53,7 @@ class JoinSessionTest {
       }
     }
     run("click Clone from Git…")
-    assertContains(show(), "Text \"Clone from Git\"\n            Box\n              Text \"Repository URL\"")
+    assertContains(show(), "Text \"Clone from Git\"\n            Box [focused]\n              Text \"Repository URL\"")
   }
 
   private object GitItem : WelcomeScreenItem {

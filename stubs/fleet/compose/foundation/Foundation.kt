@@ -3,6 +3,7 @@ package fleet.compose.foundation
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.launch
 import noria.NodeModifier
 import noria.RenderRuntime
 import noria.model.Action
@@ -29,7 +30,14 @@ fun Modifier.autoFocus(): Modifier = then(NodeModifier { node, _ ->
   if (runtime.focusedPath == null || node.path !in shown || runtime.focusedPath !in shown) runtime.focusedPath = node.path
 })
 
-/** Entering this node moves focus to [focusRequester]'s node. */
-fun Modifier.defaultFocusOnEnter(focusRequester: FocusRequester): Modifier = this
+/**
+ * Entering this node moves focus to [focusRequester]'s node: when the node first shows, or when it has focus itself.
+ * The request waits for the end of the render, so that it goes to the node this render attached the requester to.
+ */
+fun Modifier.defaultFocusOnEnter(focusRequester: FocusRequester): Modifier = then(NodeModifier { node, _ ->
+  val runtime = RenderRuntime.current()
+  val entered = runtime.focusedPath == node.path || runtime.tree.walk().none { it.path == node.path }
+  if (entered) runtime.scope.launch { focusRequester.requestFocus() }
+})
 fun Modifier.focusTraversalScope(): Modifier = this
 fun Modifier.nonFocusable(): Modifier = this
