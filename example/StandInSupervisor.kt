@@ -32,7 +32,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.serializer
 import noria.NoriaContext
 import noria.model.ThemeKey
-import noria.read
 import noria.state
 import noria.ui.components.createTextInputData
 import noria.ui.components.textInput

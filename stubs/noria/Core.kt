@@ -294,7 +294,6 @@ class MutableStateCell<T>(private var value: T) : StateCell<T> {
   }
 }
 
-fun <T> ClosureContext.read(cell: StateCell<T>): T = cell.peek()
 fun <T> StateCell<T>.readNonReactive(): T = peek()
 infix fun <T> StateCell<T>.set(value: T) = update { value }
 
