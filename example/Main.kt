@@ -162,8 +162,8 @@ fun ContributionScope.load(data: Data) {
   data.supervisors.forEach { standInSupervisor(it.key, StandInSupervisor(it.name), it.priority) }
 }
 
-/** The host's answer to Join Session: an empty or malformed entry is refused, a session URL or workspace ID succeeds. */
-val connectAction = Action(ActionId("host.connect"), setOf(FleetDataKeys.connectCredentials, FleetDataKeys.onConnect), ActionPresentation("Connect"), setOf(CommonTrigger.Connect)) { context ->
+/** The host's answer to Join Session (either connect button): an empty or malformed entry is refused, a session URL or workspace ID succeeds. */
+val connectAction = Action(ActionId("host.connect"), setOf(FleetDataKeys.connectCredentials, FleetDataKeys.onConnect), ActionPresentation("Connect"), setOf(CommonTrigger.Connect, CommonTrigger.ConnectToRemoteWorkspaceWithLocalShipDescriptor)) { context ->
   val entry = context[FleetDataKeys.connectCredentials].trim()
   val wellFormed = Regex("https?://[^\\s/]+(/\\S*)?|[A-Za-z0-9][A-Za-z0-9-]{3,}").matches(entry)
   context[FleetDataKeys.onConnect](if (wellFormed) null else if (entry.isEmpty()) "Enter a session URL or workspace ID" else "Not a session URL or workspace ID: $entry")

@@ -91,6 +91,8 @@ class DockUiTest {
     val tree = run("show")
     assertContains(tree, "not signed")
     assertFalse("Connect Anyway" in tree, tree)
+    run("key ConfirmDialog")
+    assertFalse(signed.isCompleted)
     run("click Close")
     assertEquals(false, signed.answer())
   }

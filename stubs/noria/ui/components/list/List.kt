@@ -52,7 +52,7 @@ sealed interface SpeedSearchOptions {
     val isActive: StateCell<Boolean>,
     val query: StateCell<TextInputData>,
     val filter: Boolean,
-    val onQueryChanged: PerformScope.(String) -> Unit,
+    val onQueryChanged: PerformScope.(String) -> Propagate,
   ) : SpeedSearchOptions
 }
 

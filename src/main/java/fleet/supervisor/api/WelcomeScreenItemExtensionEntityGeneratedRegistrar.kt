@@ -37,14 +37,14 @@ object WelcomeScreenItemExtensionEntityGeneratedRegistrar : SchemaRegistrar {
         isRef = false,
       ),
     )
-    // key is the only identity attribute of this entity.
+    // key is indexed, in step with its @Indexed annotation, so entities are looked up by key.
     RTdeclareAttribute(
       WelcomeScreenItemExtensionEntity::key, "fleet.supervisor.api.WelcomeScreenItemExtensionEntity/key",
       RTSchemaConstructor(
         isComposite = false,
         isContained = false,
-        isIdentity = true,
-        isIndexed = false,
+        isIdentity = false,
+        isIndexed = true,
         isMulti = false,
         isUnique = false,
         isCardinalityOne = true,

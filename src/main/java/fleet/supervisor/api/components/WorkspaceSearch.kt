@@ -37,7 +37,7 @@ fun NoriaContext.speedSearchOptions(viewModel: WorkspaceSearchViewModel): SpeedS
     // Remembered per view model, so the same handler is kept across recomposition. Blank text
     // returns CONTINUE and leaves whitespace-only typing to other handlers rather than starting a
     // search.
-    val onSpeedType = remember<PerformScope.(String) -> Unit>(viewModel) {
+    val onSpeedType = remember<PerformScope.(String) -> Propagate>(viewModel) {
         { typedText ->
             if (typedText.isNotBlank()) {
                 viewModel.speedType(typedText)

@@ -155,6 +155,7 @@ internal object JoinSessionEmptyStateItem : WelcomeScreenItem {
               Button(
                 title = "Connect to remote workspace with local ship",
                 onClick = {
+                  connectingState.update { true }
                   performAction(actionContext.put(FleetDataKeys.connectCredentials, inputState.readNonReactive().content).put(FleetDataKeys.onConnect) { errorText ->
                     if (errorText != null) {
                       logger.warn { errorText }
@@ -173,7 +174,7 @@ internal object JoinSessionEmptyStateItem : WelcomeScreenItem {
                 enabled = !connecting,
               )
             }
-            // Shown only while a connection attempt started by the Connect action is pending.
+            // Shown only while a connection attempt started by either button is pending.
             if (connecting) {
               Spacer(modifier = Modifier.width(12.dp))
               Spinner()

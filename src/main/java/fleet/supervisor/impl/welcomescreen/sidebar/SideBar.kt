@@ -45,11 +45,11 @@ fun NoriaContext.SideBar(
                 )
             },
             setState = { state: (ListState) -> ListState ->
-                // Report the first selected item after every list state update
+                // Report the first selected item, if any, after every list state update
                 listState.update {
                     // The transformed state is stored as returned; the callback only observes it.
                     val update = state(it)
-                    onSelect(update.selection.first() as WelcomeScreenItemKey)
+                    update.selection.firstOrNull()?.let { key -> onSelect(key as WelcomeScreenItemKey) }
                     update
                 }
             },

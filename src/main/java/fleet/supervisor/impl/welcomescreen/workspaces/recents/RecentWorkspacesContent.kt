@@ -208,8 +208,9 @@ internal fun NoriaContext.WorkspaceMorePopupView(
             text = "Open in ${fileManager.displayName}",
             onClick = {
               locations.forEach {
-                // Every location is revealed, one file manager call each.
-                val nioPath = Path.of(it)
+                // Every location is revealed, one file manager call each; a protocol path is
+                // revealed at its local file address, as prettifiedLocation shows it.
+                val nioPath = Path.of(ProtocolPath.ofOrNull(it)?.let(::localFileAddress) ?: it)
                 revealFileInManager(fileManager, nioPath)
               }
             }
