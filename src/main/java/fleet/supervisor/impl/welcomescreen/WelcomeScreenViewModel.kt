@@ -60,3 +60,9 @@ class WelcomeScreenViewModel(selectedSideBarItem: WelcomeScreenItemKey) {
     sideBarItem.value = newItem
   }
 }
+
+/**
+ * Looked up on each read, never cached.
+ */
+internal val WelcomeScreenItemKey.exists: Boolean
+  get() = lookupOne(WelcomeScreenItemExtensionEntity::key, this) != null
