@@ -102,7 +102,7 @@ suspend fun withRemoteFsdConnection(
                 { serialization }
             ) { clientService ->
 
-                val mirroServices = launch {
+                val mirrorServices = launch {
                     // Mirroring covers only endpoints registered on this entity, not the rest of
                     // the local topology.
                     mirrorServices(clientService.asServiceProxy(), false) {
@@ -114,7 +114,7 @@ suspend fun withRemoteFsdConnection(
                     contractIndexer()
                 }
 
-                useAll(mirroServices, contractIndexer) {
+                useAll(mirrorServices, contractIndexer) {
                     durable {
                         try {
                             val serviceProxy = clientService.asServiceProxy()

@@ -75,8 +75,8 @@ internal fun NoriaContext.verificationFailedView(unverifiedShip: UnverifiedShip)
         // Connecting anyway is only offered in dev/internal builds or for unsigned ships
         val isDevOrInternal = isFleetDevMode || isFleetInternalDefaultValue
         // In regular builds a ship signed by someone else gets only Close.
-        val isEditable = isDevOrInternal || unverifiedShip.shipDescriptor.signature == null
-        if (isEditable) {
+        val canBeConfirmed = isDevOrInternal || unverifiedShip.shipDescriptor.signature == null
+        if (canBeConfirmed) {
           // With no requester provided, the modifier stays unchanged and the button gets no focus
           // hook.
           val proceedButtonModifier = Modifier.letIfNotNull(LocalConfirmationActionFocusRequester.current) { requester ->

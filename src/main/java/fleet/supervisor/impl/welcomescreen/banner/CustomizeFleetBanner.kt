@@ -156,12 +156,12 @@ private fun CoroutineScope.wasBannerShown(): Boolean {
   val localStorage = coroutineContext[LocalStorage] as LocalStorage?
   val result = localStorage?.wasCustomizeFleetBannerShown() ?: true
   if (!result) {
-    localStorage?.setRecruitBannerShown()
+    localStorage?.setCustomizeFleetBannerShown()
   }
   return result
 }
 
-private fun LocalStorage.setRecruitBannerShown() {
+private fun LocalStorage.setCustomizeFleetBannerShown() {
   putString(WasCustomizeFleetBannerShown, Json.encodeToString(true))
 }
 

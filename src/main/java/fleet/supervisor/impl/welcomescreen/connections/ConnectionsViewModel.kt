@@ -33,7 +33,7 @@ class ConnectionsViewModel(val navigationStack: NavigationStack<ConnectionsNavig
     navigationStack.push(ConnectionsNavigationPath.NewConnection)
   }
 
-  fun navigateToExistingConnections(host: ShipHostEntity) {
+  fun navigateToEditConnection(host: ShipHostEntity) {
     navigationStack.push(ConnectionsNavigationPath.EditConnection(host))
   }
 }

@@ -106,7 +106,7 @@ private fun NoriaContext.ShipHostItemView(viewModel: ConnectionsViewModel, hostV
       // get no working Edit entry.
       if (hostViewModel.canBeEdited) {
         callback {
-          viewModel.navigateToExistingConnections(hostViewModel.host)
+          viewModel.navigateToEditConnection(hostViewModel.host)
         }
       }
     }

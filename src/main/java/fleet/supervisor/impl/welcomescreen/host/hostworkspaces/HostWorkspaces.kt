@@ -23,7 +23,7 @@ import noria.ui.core.boundary
 @Composable
 internal fun NoriaContext.HostWorkspaces(viewModel: HostViewModel, modifier: Modifier = Modifier) {
   boundary {
-    val ws = hostWorkspacesListModel(viewModel)
+    val listModel = hostWorkspacesListModel(viewModel)
     // Entering the detail view moves focus to whichever node currently holds
     // contentFocusRequester.
     val modifier = modifier.defaultFocusOnEnter(viewModel.contentFocusRequester)
@@ -61,7 +61,7 @@ internal fun NoriaContext.HostWorkspaces(viewModel: HostViewModel, modifier: Mod
           MouseBlocker(enabled = !viewModel.isConnected) {
               run {
                 WelcomeScreenListContent(
-                  listModel = ws,
+                  listModel = listModel,
                   modifier = Modifier
                     .letIf(!viewModel.isConnected) { it.nonFocusable() }
                     .letIf(viewModel.searchViewModel.isSearching) { it.focusRequester(viewModel.contentFocusRequester) },

@@ -9,8 +9,8 @@ import noria.model.Presenter
 import noria.windowManagement.extensions.windowManager
 
 internal class CopyPathActionBuilder(private val pluginScope: PluginScope, private val workspace: RecentWorkspace) : Function1<ActionBuilder<Unit>, Presenter<Unit>> {
-  override fun invoke(buildAction: ActionBuilder<Unit>): Presenter<Unit> {
-    return buildAction.callback {
+  override fun invoke(actionBuilder: ActionBuilder<Unit>): Presenter<Unit> {
+    return actionBuilder.callback {
       // Runs in a saga on the plugin scope. The window manager is looked up there, and all
       // workspace locations go to the clipboard.
       pluginScope.saga() {

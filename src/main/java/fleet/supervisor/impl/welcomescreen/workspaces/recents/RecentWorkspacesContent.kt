@@ -64,7 +64,7 @@ fun NoriaContext.recentWorkspacesListModel(viewModel: WorkspacesViewModel): List
   // state and the view model stay in agreement.
   val selection = lens(
     rememberedListState,
-    getter = RecentWorkspacesListModel(this, rememberedListState, viewModel),
+    getter = RecentWorkspacesListSelectionGetter(this, rememberedListState, viewModel),
     setter = RecentWorkspacesListSelection(viewModel)
   )
 

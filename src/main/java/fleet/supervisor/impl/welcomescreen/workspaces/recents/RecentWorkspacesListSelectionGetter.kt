@@ -7,8 +7,8 @@ import noria.NoriaContext
 import noria.StateCell
 import noria.ui.components.list.ListState
 
-internal class RecentWorkspacesListModel(private val context: NoriaContext, private val listState: StateCell<ListState>, private val viewModel: WorkspacesViewModel) : Function2<ClosureContext, ListState, ListState> {
-  override fun invoke(lens: ClosureContext, it: ListState): ListState {
+internal class RecentWorkspacesListSelectionGetter(private val context: NoriaContext, private val listState: StateCell<ListState>, private val viewModel: WorkspacesViewModel) : Function2<ClosureContext, ListState, ListState> {
+  override fun invoke(closureContext: ClosureContext, current: ListState): ListState {
     // Reads listState from the context; the passed-in state is ignored.
     val state = context.read(listState)
     val selectedWorkspace = viewModel.selectedWorkspace
