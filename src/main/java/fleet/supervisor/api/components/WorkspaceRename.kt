@@ -25,7 +25,7 @@ fun NoriaContext.WorkspaceRenameView(
   boundary {
     // A workspace without an id cannot be matched against the view model, so rendering fails here
     // instead.
-    val workspaceId = workspace.workspaceId ?: error("Required value was null.")
+    val workspaceId = checkNotNull(workspace.workspaceId)
     // Reads whether this workspace is being renamed; writes start or end the rename in the view model
     val isRenaming = state({
       // The read compares ids, so only one workspace in the list reports true at a time.

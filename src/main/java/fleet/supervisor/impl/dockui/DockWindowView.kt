@@ -57,12 +57,9 @@ fun NoriaContext.dockWindow(title: String, initialSize: Size, actionOwner: DockA
       false,
       customTitleBarHeight = customTitleBarHeight,
       keymap = DEFAULT_KEYMAP,
-      renderApi = run {
-        val value = localPreferredRenderingApi.current
-        // fromStringOrDefault takes a non-null string, so a missing preference is passed as an
-        // empty string and the default render API is chosen.
-        RenderApis.fromStringOrDefault(value ?: "")
-      }
+      // fromStringOrDefault takes a non-null string, so a missing preference is passed as an
+      // empty string and the default render API is chosen.
+      renderApi = RenderApis.fromStringOrDefault(localPreferredRenderingApi.current ?: "")
     ) {
       val modifier = Modifier.focusData {
         put(CommonDataKeys.actionOwnerData, ActionOwnerData.ActionOwnerName(actionOwner.id, shouldProvideInheritedData = true))

@@ -137,7 +137,7 @@ internal fun NoriaContext.dockUiRoot(
   val dndRootState = state<DnDRoot> { DnDRoot.Idle }
   CompositionLocalProvider(
     localTheme provides theme,
-    localResourceReader provides (frontend.icons.FrontendResourceReader()),
+    localResourceReader provides FrontendResourceReader(),
     localAnalytics provides FleetWorkspaceAnalytics(fusApi, WorkspaceId.fromString(supervisorShipId.id)),
     localDnD provides dndRootState,
   ) {

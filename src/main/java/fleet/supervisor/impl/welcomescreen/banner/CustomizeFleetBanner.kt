@@ -27,7 +27,6 @@ import fleet.compose.theme.components.UiText
 import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.text.NoriaParagraphStyle
-import fleet.dock.api.DockContextElement
 import fleet.dock.api.LocalStorage
 import fleet.dock.api.LocalStorageKey
 import fleet.dock.api.getString
@@ -145,7 +144,7 @@ fun NoriaContext.CustomizeFleetBanner(
  * A missing IsNewUser element counts as an existing user, so the banner is not offered.
  */
 private fun CoroutineScope.isNewUser(): Boolean =
-  (coroutineContext[IsNewUser] as DockContextElement<Boolean>?)?.value ?: false
+  coroutineContext[IsNewUser]?.value ?: false
 
 /**
  * Reading the flag also consumes it. When the banner has not been shown yet, this records it as
@@ -153,7 +152,7 @@ private fun CoroutineScope.isNewUser(): Boolean =
  * LocalStorage in the context it returns true and the banner stays hidden.
  */
 private fun CoroutineScope.wasBannerShown(): Boolean {
-  val localStorage = coroutineContext[LocalStorage] as LocalStorage?
+  val localStorage = coroutineContext[LocalStorage]
   val result = localStorage?.wasCustomizeFleetBannerShown() ?: true
   if (!result) {
     localStorage?.setCustomizeFleetBannerShown()

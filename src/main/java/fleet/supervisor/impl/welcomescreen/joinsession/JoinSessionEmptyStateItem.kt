@@ -75,9 +75,8 @@ internal object JoinSessionEmptyStateItem : WelcomeScreenItem {
         // Lock the input field while a connection attempt is running
         sideEffect(connecting) {
           inputState.update {
-            val enabled = !connecting
             it.copy(editor = it.editor.copy(
-              enabled = enabled,
+              enabled = !connecting,
             ))
           }
         }
@@ -147,7 +146,6 @@ internal object JoinSessionEmptyStateItem : WelcomeScreenItem {
               buttonStyle = largePrimaryButtonStyle(),
               enabled = !connecting,
             )
-            val pluginScope = LocalPluginScope.current
             if (isInternalMode()) {
               Spacer(modifier = Modifier.width(12.dp))
               // Sends the same credentials and callback as the Connect action, but directly with

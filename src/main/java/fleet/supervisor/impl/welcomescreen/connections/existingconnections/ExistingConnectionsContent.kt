@@ -40,7 +40,6 @@ import fleet.supervisor.impl.welcomescreen.workspaces.WorkspaceActionId
 import noria.NoriaContext
 import noria.memo
 import noria.remember
-import noria.model.ActionId
 import noria.model.Propagate
 import noria.model.buildAction
 import noria.model.performAction
@@ -100,7 +99,7 @@ private fun shipHostsListItems(viewModel: ConnectionsViewModel, entities: Collec
 private fun NoriaContext.ShipHostItemView(viewModel: ConnectionsViewModel, hostViewModel: HostViewModel, opts: ItemOpts, modifier: Modifier = Modifier) {
   val colors = itemCellColors(opts)
 
-  val editConnection = buildAction(ActionId("edit-connection"), "Edit…") {
+  val editConnection = buildAction(WorkspaceActionId.EditConnection.id, "Edit…") {
     dynamic {
       // Without a callback the context action has nothing to run, so hosts that cannot be edited
       // get no working Edit entry.

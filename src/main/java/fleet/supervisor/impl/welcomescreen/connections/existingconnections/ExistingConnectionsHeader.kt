@@ -21,7 +21,7 @@ import noria.ui.core.Initiator
 import noria.ui.core.boundary
 import noria.ui.events.HandlerScope
 
-@Composable()
+@Composable
 fun NoriaContext.ExistingConnectionsHeader(viewModel: ConnectionsViewModel, modifier: Modifier = Modifier) = boundary {
   val newConnection = buildAction(ConnectionActionId.NewConnection.id, "New Connection\u2026") {
     callback {
@@ -42,16 +42,15 @@ fun NoriaContext.ExistingConnectionsHeader(viewModel: ConnectionsViewModel, modi
   }
 }
 
-@Composable()
+@Composable
 private fun NoriaContext.NewConnectionButton(modifier: Modifier = Modifier) = boundary {
   // Remembered so the collector filled by the modifier is the one the click handler reads across
   // recompositions.
-  val focusFlowElement = remember { ActionContextCollector() }
-  val focusFlowContextAwareModifier = modifier.actionContextCollector(focusFlowElement)
-  Button(focusFlowContextAwareModifier, text = "New Connection",
+  val actionContextCollector = remember { ActionContextCollector() }
+  Button(modifier.actionContextCollector(actionContextCollector), text = "New Connection",
     onClick = {
       // Perform the action in the collected context, as if triggered by a mouse click
-      HandlerScope(focusFlowElement, Initiator.MouseEvent).actionContext.performAction(ConnectionActionId.NewConnection.id)
+      HandlerScope(actionContextCollector, Initiator.MouseEvent).actionContext.performAction(ConnectionActionId.NewConnection.id)
     }
   )
 }

@@ -18,21 +18,19 @@ internal fun NoriaContext.SupervisorTypeSelector(
 ) {
   boundary {
     Row(modifier, Arrangement.spacedBy(12.dp)) {
-      for (connectionTypes in viewModel.availableConnectionTypes) {
+      for (connectionType in viewModel.availableConnectionTypes) {
         // keyed scope per connection type
-        scope(connectionTypes) {
+        scope(connectionType) {
           boundary {
-            val supervisor = connectionTypes.supervisor
-            val icon = supervisor.icon
-            val name = supervisor.name
+            val supervisor = connectionType.supervisor
             // Selection comes only from currentSupervisorKey. Clicking an already selected button
             // writes the same key, so it stays selected rather than toggling off.
             PrimaryHeaderToggleButton(
-              icon,
-              name,
-              viewModel.currentSupervisorKey == connectionTypes.key,
+              supervisor.icon,
+              supervisor.name,
+              viewModel.currentSupervisorKey == connectionType.key,
               modifier = Modifier.weight(1F),
-              onClick = { viewModel.currentSupervisorKey = connectionTypes.key },
+              onClick = { viewModel.currentSupervisorKey = connectionType.key },
             )
           }
         }

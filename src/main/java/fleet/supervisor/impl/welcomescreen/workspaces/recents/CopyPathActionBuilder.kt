@@ -13,10 +13,8 @@ internal class CopyPathActionBuilder(private val pluginScope: PluginScope, priva
     return actionBuilder.callback {
       // Runs in a saga on the plugin scope. The window manager is looked up there, and all
       // workspace locations go to the clipboard.
-      pluginScope.saga() {
-        val manager = windowManager()
-        val locations = workspace.locations
-        putToClipboard(manager, locations)
+      pluginScope.saga {
+        putToClipboard(windowManager(), workspace.locations)
       }
     }
   }

@@ -14,6 +14,6 @@ internal class RecentWorkspacesListSelectionGetter(private val context: NoriaCon
     val selectedWorkspace = viewModel.selectedWorkspace
     // Passes the selected workspace, then a one-element set of it, or an empty set when nothing is
     // selected.
-    return state.copy(selectedWorkspace, viewModel.selectedWorkspace?.let { persistentSetOf(it) }?:persistentSetOf())
+    return state.copy(selectedWorkspace, selectedWorkspace?.let { persistentSetOf(it) }?:persistentSetOf())
   }
 }
