@@ -28,49 +28,43 @@ internal fun NoriaContext.HostWorkspaces(viewModel: HostViewModel, modifier: Mod
     // contentFocusRequester.
     val modifier = modifier.defaultFocusOnEnter(viewModel.contentFocusRequester)
     WelcomeScreenDetailView(modifier) {
-      run {
-        if (!viewModel.searchViewModel.isSearching) {
-          HostWorkspacesHeader(viewModel)
-        }
+      if (!viewModel.searchViewModel.isSearching) {
+        HostWorkspacesHeader(viewModel)
+      }
 
-        // Only the status view for the current host state takes contentFocusRequester, and only
-        // while not searching; during a search the list takes it instead, so the requester is
-        // attached to one node at a time.
-        if (!viewModel.searchViewModel.isSearching) when (viewModel.hostStatus) {
-          HostStatus.Connected -> {
-            HostWorkspacesQuickActionsView(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
-          }
-          HostStatus.Failed -> {
-            HostWorkspacesFailure(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
-          }
-          HostStatus.Disconnected -> {
-            HostDisconnectBanner(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
-          }
-          HostStatus.Connecting -> {
-            HostConnectingBanner(Modifier.focusRequester(viewModel.contentFocusRequester))
-          }
-          else -> {
-          }
+      // Only the status view for the current host state takes contentFocusRequester, and only
+      // while not searching; during a search the list takes it instead, so the requester is
+      // attached to one node at a time.
+      if (!viewModel.searchViewModel.isSearching) when (viewModel.hostStatus) {
+        HostStatus.Connected -> {
+          HostWorkspacesQuickActionsView(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
+        }
+        HostStatus.Failed -> {
+          HostWorkspacesFailure(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
+        }
+        HostStatus.Disconnected -> {
+          HostDisconnectBanner(viewModel, Modifier.focusRequester(viewModel.contentFocusRequester))
+        }
+        HostStatus.Connecting -> {
+          HostConnectingBanner(Modifier.focusRequester(viewModel.contentFocusRequester))
+        }
+        else -> {
         }
       }
-      run {
-        // A failed host shows the failure view in place of the list.
-        if (!viewModel.isFailed) {
-          // When not connected, the list stays visible but inert: mouse input is blocked here and
-          // keyboard focus is removed by nonFocusable.
-          MouseBlocker(enabled = !viewModel.isConnected) {
-              run {
-                WelcomeScreenListContent(
-                  listModel = listModel,
-                  modifier = Modifier
-                    .letIf(!viewModel.isConnected) { it.nonFocusable() }
-                    .letIf(viewModel.searchViewModel.isSearching) { it.focusRequester(viewModel.contentFocusRequester) },
-                ) {
-                  if (viewModel.searchViewModel.isSearching) {
-                    WorkspaceSearchInputView(viewModel.searchViewModel, modifier = Modifier.padding(bottom = WelcomeScreenDetailSpacing))
-                  }
-                }
-              }
+      // A failed host shows the failure view in place of the list.
+      if (!viewModel.isFailed) {
+        // When not connected, the list stays visible but inert: mouse input is blocked here and
+        // keyboard focus is removed by nonFocusable.
+        MouseBlocker(enabled = !viewModel.isConnected) {
+          WelcomeScreenListContent(
+            listModel = listModel,
+            modifier = Modifier
+              .letIf(!viewModel.isConnected) { it.nonFocusable() }
+              .letIf(viewModel.searchViewModel.isSearching) { it.focusRequester(viewModel.contentFocusRequester) },
+          ) {
+            if (viewModel.searchViewModel.isSearching) {
+              WorkspaceSearchInputView(viewModel.searchViewModel, modifier = Modifier.padding(bottom = WelcomeScreenDetailSpacing))
+            }
           }
         }
       }
@@ -86,13 +80,9 @@ private fun NoriaContext.MouseBlocker(
   content: @Composable BoxScope.() -> Unit,
 ) {
   Box(modifier = modifier, propagateMinConstraints = true) {
-    run {
-      content()
-      run {
-        // The spacer comes after the content so it is drawn on top, and matchParentSize makes it
-        // cover exactly the content's bounds.
-        Spacer(Modifier.matchParentSize().letIf(enabled) { it.mouseBlocker() })
-      }
-    }
+    content()
+    // The spacer comes after the content so it is drawn on top, and matchParentSize makes it
+    // cover exactly the content's bounds.
+    Spacer(Modifier.matchParentSize().letIf(enabled) { it.mouseBlocker() })
   }
 }
