@@ -48,7 +48,7 @@ suspend fun withDockUi(fusApi: FusApi, body: suspend CoroutineScope.(DockUi) -> 
     val localSettings = capturedLocalSettings()
     // Only a setting that parses as a JSON string is used; any other JSON value gives null, and
     // malformed JSON makes parseToJsonElement throw.
-    val preferredRenderingApi = localSettings?.get("preferredRenderingApi")?.let { defaultJson.parseToJsonElement(it) as? JsonPrimitive }?.takeIf { a -> a.isString }
+    val preferredRenderingApi = localSettings?.get("preferredRenderingApi")?.let { defaultJson.parseToJsonElement(it) as? JsonPrimitive }?.takeIf { it.isString }
     // The kernel is read here, in the calling coroutine, so that withKernel can provide it again
     // inside the render lambda.
     val currentKernel = kernel()

@@ -60,11 +60,11 @@ fun NoriaContext.SideBar(
             items = items,
             state = listCell,
             options = listOptions,
-            selectCallback = { item: List<WelcomeScreenItemKey> ->
-                onSelect(item.first())
+            selectCallback = { keys: List<WelcomeScreenItemKey> ->
+                onSelect(keys.first())
             },
-            confirmCallback = { item: List<WelcomeScreenItemKey> ->
-                onConfirm(item.first())
+            confirmCallback = { keys: List<WelcomeScreenItemKey> ->
+                onConfirm(keys.first())
                 Propagate.STOP
             }
         )

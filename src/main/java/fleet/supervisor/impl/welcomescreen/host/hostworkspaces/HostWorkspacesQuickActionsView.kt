@@ -29,7 +29,7 @@ import noria.model.buildAction
 import noria.model.performAction
 
 @Composable
-public fun NoriaContext.HostWorkspacesQuickActionsView(viewModel: HostViewModel, modifier: Modifier = Modifier) {
+fun NoriaContext.HostWorkspacesQuickActionsView(viewModel: HostViewModel, modifier: Modifier = Modifier) {
     val cloneFromGit = buildAction(
         WorkspaceActionId.CloneFromGit.id,
         "Clone From Git…"
